@@ -52,7 +52,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private RelativeLayout imagesRelativeLayout;
     private Typeface typeface, typefacefancy;
     private LinearLayout linearLayout_fragmenthomeInScrollView;
-    private ImageSliderManager imageSlider = new ImageSliderManager(new ArrayList<String>());
+    private ImageSliderManager imageSlider = new ImageSliderManager(bannerImageList);
     private ImageCacheManager icm = new ImageCacheManager();
     private Handler handlerForImageShow;
 

@@ -92,6 +92,7 @@ public class SplashScreen extends Activity {
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putBoolean("agreed", true);
                                 editor.apply();
+                                if(askRequest()) onCreateAfterPermission();
 
                         }
                         })
