@@ -3,27 +3,32 @@ package ir.syrodex.retail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
+import android.view.View;
 
+import ir.syrodex.retail.infrastructure.CustomerHelper;
 import ir.syrodex.retail.infrastructure.FileManager;
 import ir.syrodex.retail.infrastructure.Lib;
+import ir.syrodex.retail.model.Customer;
 
-import java.net.ServerSocket;
-import java.net.Socket;
-
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import shopserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
@@ -31,32 +36,58 @@ public class SplashScreenTest {
     static final String[] PERMISSIONS = {Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.RECEIVE_BOOT_COMPLETED, Manifest.permission.ACCESS_NETWORK_STATE};
 
+    ShopServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ShopServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
     @Test
-    public void firstStartShowsTermsThenAsksPermissionsThenMakesKeyAndAsksLicence() throws Exception {
-        try (ServerSocket licenceServer = new ServerSocket(8443)) {
-            licenceServer.setSoTimeout(20000);
-            ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
-            SplashScreen splash = controller.get();
+    public void firstStartShowsTermsThenAsksPermissionsThenMakesKeyAndStaysAtRefusedLicence() {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 
-            AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
-            assertNotNull(terms);
-            assertTrue(shadowOf(terms).getMessage().toString().contains("حریم خصوصی"));
-            assertEquals(null, shadowOf(splash).getLastRequestedPermission());
+        AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(terms);
+        assertTrue(shadowOf(terms).getMessage().toString().contains("حریم خصوصی"));
+        assertNull(shadowOf(splash).getLastRequestedPermission());
 
-            terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(splash.getSharedPreferences("prefs", 0).getBoolean("agreed", false));
-            assertEquals(100, shadowOf(splash).getLastRequestedPermission().requestCode);
-            assertFalse(FileManager.CheckExist(Lib.getUniquePsuedoID()));
+        terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.idle();
+        assertTrue(splash.getSharedPreferences("prefs", 0).getBoolean("agreed", false));
+        assertEquals(100, shadowOf(splash).getLastRequestedPermission().requestCode);
+        assertFalse(FileManager.CheckExist(Lib.getUniquePsuedoID()));
 
-            shadowOf(splash.getApplication()).grantPermissions(PERMISSIONS);
-            splash.onRequestPermissionsResult(100, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED,
-                    PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(splash.getApplication()).grantPermissions(PERMISSIONS);
+        splash.onRequestPermissionsResult(100, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(FileManager.CheckExist(Lib.getUniquePsuedoID()));
 
-            assertTrue(FileManager.CheckExist(Lib.getUniquePsuedoID()));
-            try (Socket licenceRequest = licenceServer.accept()) {
-                assertTrue(licenceRequest.isConnected());
-            }
-        }
+        Wait.seconds(3);
+        assertEquals("https://localhost:8443/api/License.php?LID=25612832168424",
+                ShadowLog.getLogsForTag("JsonDownloader_JsonURL").get(0).msg);
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.spin_kit).getVisibility());
+        for (Intent started; (started = shadowOf(splash).getNextStartedActivity()) != null; )
+            assertFalse(started.toString().contains("MainActivity"));
+        assertFalse(splash.isFinishing());
+    }
+
+    @Test
+    public void savedCustomerIsLoggedInAgainAndTheAnswerSaved() {
+        Customer saved = new Customer();
+        saved.Import("{'info':{'customer_id':'1','customer_group_id':'1','firstname':'قدیمی','lastname':'','email':'maryam@alfa.example',"
+                + "'telephone':'09120000001','credit':'0','username':'09120000001'},'cart':[]}");
+        Gate.pass();
+        CustomerHelper.SaveCustomerInfo(saved);
+        CustomerHelper.SavePassword("secret1");
+
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        Wait.until(() -> CustomerHelper.LoadCustomerInfo().getFirstname().equals("مریم"));
+        assertEquals("170000", CustomerHelper.LoadCustomerInfo().getCredit());
     }
 }

@@ -23,15 +23,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import shopserver.ShopServer;
+
 /**
  * Starts the app as a phone does, through its launcher activity, and prints what the screen shows.
- * Run it with the README's start command; it is not part of the test suite.
+ * The shop server's stand-in runs beside it. Run it with the README's start command; it is not part
+ * of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        ShopServer server = ShopServer.start();
         Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
         String message = shadowOf(terms).getMessage().toString();
@@ -60,6 +64,8 @@ public class StartApp {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JsonDownloader_JsonURL"))
             System.out.println("[network] request: " + item.msg);
         System.out.println("[screen] " + describe(splash.getWindow().getDecorView()));
+        System.out.println("[app] still at the licence check: " + !splash.isFinishing());
+        server.stop();
     }
 
     static void pause() {
