@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
+import ir.syrodex.retail.infrastructure.CustomerHelper;
 import ir.syrodex.retail.infrastructure.FileManager;
 import ir.syrodex.retail.infrastructure.GlobalVariables;
 import ir.syrodex.retail.infrastructure.JsonDownloader;
 import ir.syrodex.retail.infrastructure.KVList;
 import ir.syrodex.retail.infrastructure.Lib;
+import ir.syrodex.retail.model.Customer;
 import ir.syrodex.retail.model.MainPageParts;
 
 import java.security.NoSuchAlgorithmException;
@@ -39,13 +41,27 @@ public class Gate {
     /** After it: the main page fetched and imported as SplashScreen's mUpdateTimeTask does. */
     public static void loadMainPage() {
         pass();
+        String answer = fetch("page/getmainpage");
+        MainPageParts mainPageParts = new MainPageParts();
+        mainPageParts.Import(answer);
+        FileManager.Write("mainpageparts", answer);
+        GlobalVariables.mainPageParts = mainPageParts;
+    }
+
+    /** A customer logged in and saved as SplashScreen's re-login saves one. */
+    public static Customer logIn(String login, String password) {
+        Customer customer = new Customer();
+        customer.Import(fetch("customer/login&email=" + login + "&password=" + password));
+        CustomerHelper.SaveCustomerInfo(customer);
+        CustomerHelper.SavePassword(password);
+        return customer;
+    }
+
+    static String fetch(String route) {
         JsonDownloader downloader = new JsonDownloader();
         downloader.setContext(RuntimeEnvironment.getApplication());
-        downloader.FetchJson("page/getmainpage", new KVList(), true);
+        downloader.FetchJson(route, new KVList(), true);
         Wait.until(() -> !downloader.getJsonResult().equals(""));
-        MainPageParts mainPageParts = new MainPageParts();
-        mainPageParts.Import(downloader.getJsonResult());
-        FileManager.Write("mainpageparts", downloader.getJsonResult());
-        GlobalVariables.mainPageParts = mainPageParts;
+        return downloader.getJsonResult();
     }
 }
