@@ -23,32 +23,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import shopserver.ShopServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class CatalogueTest {
-
-    ShopServer server;
+public class CatalogueTest extends AgainstServer {
 
     @Before
-    public void start() throws Exception {
-        server = ShopServer.start();
+    public void start() {
         Gate.loadMainPage();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     static List<String> names(GridView grid) {

@@ -23,32 +23,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-import shopserver.ShopServer;
+public class HomeTest extends AgainstServer {
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-
-    ShopServer server;
     MainActivity main;
 
     @Before
-    public void start() throws Exception {
-        server = ShopServer.start();
+    public void start() {
         Gate.loadMainPage();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test

@@ -25,31 +25,17 @@ import ir.syrodex.retail.infrastructure.GlobalVariables;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import shopserver.ShopServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ProductTest {
-
-    ShopServer server;
+public class ProductTest extends AgainstServer {
 
     @Before
-    public void start() throws Exception {
-        server = ShopServer.start();
+    public void start() {
         Gate.loadMainPage();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     static ProductDetailActivity detail(String id) {
