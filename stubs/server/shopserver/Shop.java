@@ -362,7 +362,7 @@ public class Shop {
                 c.put("firstname", form.getString("firstname")).put("lastname", form.optString("lastname"));
             answer.put("message", "آدرس ذخیره شد");
         }
-        return answer.put("list", book);
+        return answer.put("list", c.getJSONArray("addresses"));
     }
 
     /** Adds or edits an address; the default one is kept first. */

@@ -71,7 +71,8 @@ public class AddressEditActivity extends BaseActivity {
 						// Keep this zone name and fixed text in step with SetPardis.
 						txtEditAddress1.setText ("فروشگاه رفاهی پارک فناوری پردیس");
 						txtEditAddress1.setEnabled (false);
-					} else {
+					} else if (!txtEditAddress1.isEnabled ()) {
+						// Leaving that zone clears its fixed text; a typed or saved address stays.
 						txtEditAddress1.setText ("");
 						txtEditAddress1.setEnabled (true);
 					}

@@ -102,16 +102,27 @@ public class SendToFriend extends BaseActivity {
 						"&cid=" + CustomerId +
 						"&type=add", new KVList().add("data", AddressEditData));
 
-				JDownloader = new JsonDownloader(this);
-				JDownloader.FetchJson("customer/login&email=" + cust.getUsername() + "&password=" + CustomerHelper.LoadPassword());
-
 				handler = new Handler();
-				handler.postDelayed(mUpdateTimeTask, 1000);
+				handler.postDelayed(mAddressTask, 1000);
 			}
 		}
 	}
 
 	private Handler handler;
+
+	// The login's answer carries the name that the address gave, so it is asked for once the
+	// address is stored.
+	private Runnable mAddressTask = new Runnable() {
+		public void run() {
+			if (JDownloader1.readyForDisplay()) {
+				JDownloader = new JsonDownloader(SendToFriend.this);
+				JDownloader.FetchJson("customer/login&email=" + cust.getUsername() + "&password=" + CustomerHelper.LoadPassword());
+				handler.postDelayed(mUpdateTimeTask, 1000);
+			} else {
+				handler.postDelayed(this, 1000);
+			}
+		}
+	};
 	private Runnable mUpdateTimeTask = new Runnable() {
 		public void run() {
 			if (JDownloader.readyForDisplay()) {

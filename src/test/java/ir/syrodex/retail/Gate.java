@@ -58,9 +58,13 @@ public class Gate {
     }
 
     static String fetch(String route) {
+        return fetch(route, new KVList());
+    }
+
+    static String fetch(String route, KVList data) {
         JsonDownloader downloader = new JsonDownloader();
         downloader.setContext(RuntimeEnvironment.getApplication());
-        downloader.FetchJson(route, new KVList(), true);
+        downloader.FetchJson(route, data, true);
         Wait.until(() -> !downloader.getJsonResult().equals(""));
         return downloader.getJsonResult();
     }
