@@ -1,7 +1,7 @@
 /*
  * Stand-in for the shop's server, which can't be had here: an HTTPS server on localhost:8443 (the
- * app's BaseURL) that answers the app's routes from the state kept by Shop. Transport only: it reads
- * the query as the app sends it (unencoded, with literal '+') and the form body, and hands both to Shop.
+ * app's BaseURL) that answers the app's routes from the state kept by Shop. Transport only: it decodes
+ * the query and the form body and hands both to Shop.
  */
 package shopserver;
 
@@ -65,11 +65,11 @@ public class ShopServer {
             String query = exchange.getRequestURI().getRawQuery();
             if (query != null)
                 for (String pair : query.split("&"))
-                    put(params, pair, true);
+                    put(params, pair);
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             if (!body.isEmpty())
                 for (String pair : body.split("&"))
-                    put(params, pair, false);
+                    put(params, pair);
 
             Shop.Reply reply = shop.answer(exchange.getRequestURI().getPath(), params);
             System.out.println("[server] " + exchange.getRequestURI().getPath() + " " + params.getOrDefault("route", "") + " -> " + reply.status);
@@ -83,13 +83,11 @@ public class ShopServer {
         }
     }
 
-    /** Query values keep a literal '+' (the app's Base64 is not encoded); form values use form decoding. */
-    private static void put(Map<String, String> params, String pair, boolean keepPlus) {
+    /** Form decoding; the app's unencoded Base64 values get their '+' back in Shop.b64. */
+    private static void put(Map<String, String> params, String pair) {
         int eq = pair.indexOf('=');
         String key = eq < 0 ? pair : pair.substring(0, eq);
         String value = eq < 0 ? "" : pair.substring(eq + 1);
-        if (keepPlus)
-            value = value.replace("+", "%2B");
         params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
     }
 

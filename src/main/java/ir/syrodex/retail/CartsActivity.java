@@ -391,6 +391,7 @@ public class CartsActivity extends BaseCartsActivity
       // without a server round trip.
       CartsProduct.AddUnique(product);
       customer.setCarts(CartsProduct);
+      customer.SodaifUpdateCart();
       CustomerHelper.SaveCustomerInfo(customer);
     }
 

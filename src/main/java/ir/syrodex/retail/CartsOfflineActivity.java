@@ -242,6 +242,7 @@ public class CartsOfflineActivity extends BaseCartsActivity {
                 // exit path saves again.
                 CartsProduct.AddUnique(pr);
                 customer.setCarts(CartsProduct);
+                customer.SodaifUpdateCart();
                 CustomerHelper.SaveCartsOffline(customer);
             }
         }

@@ -217,10 +217,17 @@ public class CheckoutMethodsActivity extends BaseActivity {
                     String orderId = jsonResponse.getString("orderid");
                     if (success.equals("1")) {
                         Customer customer = CustomerHelper.LoadCustomerInfo();
-                        // The cart is cleared and saved only after the server confirms the order,
-                        // so a failed order keeps the cart.
+                        // The cart the order was made from, the customer's or the guest's, is
+                        // cleared and saved only after the server confirms the order, so a failed
+                        // order keeps the cart.
+                        Boolean isGuest = !customer.IsLogin();
+                        if (isGuest)
+                            customer = CustomerHelper.LoadCartsOffline();
                         customer.clearCarts();
-                        CustomerHelper.SaveCustomerInfo(customer);
+                        if (isGuest)
+                            CustomerHelper.SaveCartsOffline(customer);
+                        else
+                            CustomerHelper.SaveCustomerInfo(customer);
                         // The order id is stored before the payment screen starts.
                         GlobalVariables.orderPreparingInfo.setOrderID(orderId);
                         Intent intent = new Intent(MyActivity, WebviewCheckoutActivity.class);

@@ -1,0 +1,192 @@
+package ir.syrodex.retail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import ir.syrodex.retail.baseview.BaseCartsActivity;
+import ir.syrodex.retail.infrastructure.CustomerHelper;
+import ir.syrodex.retail.infrastructure.GlobalVariables;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class CheckoutTest extends AgainstServer {
+
+    @Before
+    public void start() {
+        Gate.loadMainPage();
+    }
+
+    /** A product's "add to cart" as a user taps it, with the first value of each option picked. */
+    static Intent addToCart(String productId) throws Exception {
+        ProductDetailActivity detail = ProductTest.detail(productId);
+        for (RadioGroup group : ProductTest.all(detail.getWindow().getDecorView(), RadioGroup.class))
+            ((RadioButton) group.getChildAt(0)).setChecked(true);
+        for (Spinner spinner : ProductTest.all(detail.getWindow().getDecorView(), Spinner.class))
+            spinner.setSelection(1);
+        detail.AddToCard(null);
+        return shadowOf(detail).getNextStartedActivity();
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static ListView cart(Activity carts, int lines) {
+        ListView list = carts.findViewById(R.id.cartsListView);
+        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == lines);
+        return list;
+    }
+
+    static String row(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    static boolean shows(List<String> texts, String part) {
+        return texts.stream().anyMatch(text -> text.contains(part));
+    }
+
+    static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    @Test
+    public void customersCartKeepsItsLinesChangesThemAndSyncsBeforeCheckout() throws Exception {
+        Gate.logIn("09120000001", "secret1");
+        CartsActivity carts = open(CartsActivity.class, addToCart("1"));
+        ListView lines = cart(carts, 1);
+        assertEquals("تیشرت نخی", row(lines, 0, R.id.lbCartName));
+        assertEquals("چاپ روی لباس: \nرنگ: قرمز (+10000)\nسایز: M\n", row(lines, 0, R.id.lbCartOptions));
+        open(CartsActivity.class, addToCart("11"));
+
+        CartsActivity reopened = open(CartsActivity.class, null);
+        lines = cart(reopened, 2);
+        View mugs = lines.getAdapter().getView(1, null, lines);
+        ((LinearLayout) mugs.findViewById(R.id.Qty)).getChildAt(2).performClick();
+        assertEquals(4, BaseCartsActivity.CartsProduct.get(1).getCount());
+        lines.getAdapter().getView(0, null, lines).findViewById(R.id.cartRemoveBt).performClick();
+        cart(reopened, 1);
+
+        reopened.RefreshCarts(null);
+        Wait.until(() -> CustomerHelper.LoadCustomerInfo().getCarts().size() == 1
+                && CustomerHelper.LoadCustomerInfo().getCarts().get(0).getCount() == 4);
+        assertEquals("قیمت : ۹۵,۰۰۰ تومان", row(cart(reopened, 1), 0, R.id.lbCartPrice1));
+
+        reopened.CheckOutClick(null);
+        Wait.until(() -> shadowOf(reopened).peekNextStartedActivity() != null);
+        assertEquals(CheckoutAddressActivity.class.getName(), shadowOf(reopened).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void guestCartKeepsItsLinesAndGoesOnToTheGuestDetails() throws Exception {
+        open(CartsOfflineActivity.class, addToCart("11"));
+        open(CartsOfflineActivity.class, addToCart("2"));
+        CartsOfflineActivity carts = open(CartsOfflineActivity.class, null);
+        cart(carts, 2);
+        carts.CheckOutClick(null);
+        assertEquals(AddressOfflineActivity.class.getName(), shadowOf(carts).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void customerChecksOutPaysAndFindsTheOrder() throws Exception {
+        Gate.logIn("09120000001", "secret1");
+        open(CartsActivity.class, addToCart("5"));
+        CartsActivity carts = open(CartsActivity.class, addToCart("11"));
+        cart(carts, 2);
+        carts.CheckOutClick(null);
+        Wait.until(() -> shadowOf(carts).peekNextStartedActivity() != null);
+
+        CheckoutAddressActivity address = open(CheckoutAddressActivity.class, shadowOf(carts).getNextStartedActivity());
+        Spinner shipping = address.findViewById(R.id.spShippingAddress);
+        Wait.until(() -> shipping.getAdapter() != null && shipping.getAdapter().getCount() == 1);
+        address.goToAddAddress(null);
+        Intent editor = shadowOf(address).getNextStartedActivity();
+        AccountTest.saveAddress(address, editor, "علی", 5, "خیابان زند");
+        Wait.until(() -> shipping.getAdapter().getCount() == 2);
+        Wait.idle();
+
+        ((EditText) address.findViewById(R.id.txtCouponCode)).setText("NOPE");
+        address.CheckoutContinue(null);
+        Wait.until(() -> "کد تخفیف معتبر نیست".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) address.findViewById(R.id.txtCouponCode)).setText("ALFA10");
+        address.CheckoutContinue(null);
+        Wait.until(() -> shadowOf(address).peekNextStartedActivity() != null);
+
+        CheckoutMethodsActivity methods = open(CheckoutMethodsActivity.class, shadowOf(address).getNextStartedActivity());
+        List<String> preview = ProductTest.texts(methods.findViewById(R.id.allOrderLinearLayout));
+        assertTrue(shows(preview, "کوپن ALFA10"));
+        methods.FinalPayment(null);
+        assertEquals("لطفاً روش پرداخت را وارد کنید", ShadowToast.getTextOfLatestToast());
+        ((RadioButton) ((RadioGroup) methods.findViewById(R.id.radioShippingMethod)).getChildAt(0)).setChecked(true);
+        ((RadioButton) ((RadioGroup) methods.findViewById(R.id.radioPaymentMethod)).getChildAt(1)).setChecked(true);
+        ((EditText) methods.findViewById(R.id.txtDescription)).setText("زنگ نزنید");
+        methods.FinalPayment(null);
+        Wait.until(() -> shadowOf(methods).peekNextStartedActivity() != null);
+        assertEquals(0, CustomerHelper.LoadCustomerInfo().getCarts().size());
+
+        WebviewCheckoutActivity handOff = open(WebviewCheckoutActivity.class, shadowOf(methods).getNextStartedActivity());
+        Intent browser = shadowOf(handOff).getNextStartedActivity();
+        assertTrue(browser.getDataString().startsWith("https://localhost:8443/api/1.1.2.3.0/index.php?route=customer/loginforcheckout&au="));
+        Intent ordersIntent = shadowOf(handOff).getNextStartedActivity();
+        assertEquals("checkoutsuccess", ordersIntent.getStringExtra("state"));
+
+        AllOrdersActivity orders = open(AllOrdersActivity.class, ordersIntent);
+        LinearLayout list = orders.findViewById(R.id.allOrderLinearLayout);
+        Wait.until(() -> list.getChildCount() == 1);
+        List<String> card = ProductTest.texts(list);
+        assertTrue(shows(card, "۱۰۰۱") && shows(card, "در انتظار پرداخت"));
+        tap(list.getChildAt(0));
+        OrderDetailActivity detail = open(OrderDetailActivity.class, shadowOf(orders).getNextStartedActivity());
+        List<String> shown = ProductTest.texts(detail.findViewById(R.id.allOrderLinearLayout));
+        assertTrue(shows(shown, "لیوان سرامیکی") && shows(shown, "کوپن ALFA10") && shows(shown, "زنگ نزنید"));
+    }
+
+    @Test
+    public void guestChecksOutWithItsDetailsAndOnlyTheGuestCartIsCleared() throws Exception {
+        open(CartsOfflineActivity.class, addToCart("10"));
+        AddressOfflineActivity details = open(AddressOfflineActivity.class, null);
+        details.GoToLogin(null);
+        assertEquals("cartsactivity", shadowOf(details).getNextStartedActivity().getStringExtra("redirect"));
+        details.ShowGuestField(null);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.linearFields).getVisibility());
+        details.CheckoutContinue(null);
+        assertEquals("لطفاً شماره موبایل را وارد کنید", ShadowToast.getTextOfLatestToast());
+        AccountTest.type(details, R.id.txtEditTelephone, "09127778888");
+        AccountTest.type(details, R.id.txtEditName, "رضا");
+        AccountTest.type(details, R.id.txtEditLastName, "نوری");
+        AccountTest.type(details, R.id.txtEditAddress1, "شیراز، خیابان زند");
+        details.CheckoutContinue(null);
+        Wait.until(() -> shadowOf(details).peekNextStartedActivity() != null);
+
+        CheckoutMethodsActivity methods = open(CheckoutMethodsActivity.class, shadowOf(details).getNextStartedActivity());
+        ((RadioButton) ((RadioGroup) methods.findViewById(R.id.radioShippingMethod)).getChildAt(1)).setChecked(true);
+        ((RadioButton) ((RadioGroup) methods.findViewById(R.id.radioPaymentMethod)).getChildAt(0)).setChecked(true);
+        methods.FinalPayment(null);
+        Wait.until(() -> shadowOf(methods).peekNextStartedActivity() != null);
+        assertEquals(0, CustomerHelper.LoadCartsOffline().getCarts().size());
+        assertEquals("1001", GlobalVariables.orderPreparingInfo.getOrderID());
+
+        WebviewCheckoutActivity handOff = open(WebviewCheckoutActivity.class, shadowOf(methods).getNextStartedActivity());
+        assertEquals(AllOrdersActivity.class.getName(), shadowOf(handOff).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(handOff).getNextStartedActivity());
+    }
+}
