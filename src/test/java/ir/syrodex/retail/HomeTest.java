@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 public class HomeTest extends AgainstServer {
 
@@ -67,6 +71,8 @@ public class HomeTest extends AgainstServer {
 
     @Test
     public void drawerGreetsTheGuestAndEachItemOpensItsScreen() {
+        View bar = main.getWindow().getDecorView().findViewById(Resources.getSystem().getIdentifier("action_bar_container", "id", "android"));
+        assertEquals(Color.parseColor("#B71C1C"), ((ColorDrawable) ReflectionHelpers.getField(bar, "mBackground")).getColor());
         assertEquals(main.getString(R.string.WellcomeGuest), ((TextView) main.findViewById(R.id.txtUserName)).getText().toString());
         ListView drawer = main.findViewById(R.id.list_slidermenu);
         List<String> opened = new ArrayList<>();
