@@ -17,6 +17,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -96,7 +97,7 @@ public class Shop {
             case "product/getproductdetail": return detail(products.get(p.get("productid")));
             case "product/getproductattribute": return attributes(p.getOrDefault("productid", ""));
             case "product/getproductoption": return products.containsKey(p.get("productid")) ? products.get(p.get("productid")).getJSONArray("options") : new JSONArray();
-            case "product/getfiltergroupandfilterofcategory": return data.getJSONObject("filter_groups").optJSONArray(p.getOrDefault("category_id", "")) == null ? new JSONArray() : data.getJSONObject("filter_groups").getJSONArray(p.get("category_id"));
+            case "product/getfiltergroupandfilterofcategory": return Objects.requireNonNullElse(data.getJSONObject("filter_groups").optJSONArray(p.getOrDefault("category_id", "")), new JSONArray());
             case "customer/login": return login(p.get("email"), p.get("password"));
             case "customer/signup": return signUp(lenient(p.get("data")));
             case "customer/forgotten": return forgotten(p.getOrDefault("telephone", ""));

@@ -28,7 +28,7 @@ public class ShopServer {
     private static final char[] KEYSTORE_PASSWORD = "localhost".toCharArray();
 
     private final HttpsServer server;
-    public final Shop shop;
+    private final Shop shop;
 
     private ShopServer(HttpsServer server, Shop shop) {
         this.server = server;
