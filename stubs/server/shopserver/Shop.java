@@ -482,7 +482,7 @@ public class Shop {
             }
             int count = s.optInt("count", s.optInt("quantity", 1));
             lines.put(new JSONObject().put("product_id", x.getString("product_id")).put("option", s.optString("option"))
-                    .put("optionDesc", s.has("optionDesc") ? s.getString("optionDesc") : String.join(",", described))
+                    .put("optionDesc", String.join(",", described))
                     .put("count", String.valueOf(count)).put("quantity", String.valueOf(count)).put("recurring_id", s.optString("recurring_id"))
                     .put("minimum", String.valueOf(x.getInt("minimum"))).put("maximum", String.valueOf(x.getInt("maximum")))
                     .put("step", String.valueOf(x.getInt("step"))).put("image", x.getJSONArray("images").getString(0))

@@ -98,14 +98,15 @@ public class CartsActivity extends BaseCartsActivity
       AddProductId=extras.getString("ProductId");
       AddProductOption=extras.getString("ProductOption");
       AddProductOptionDesc=extras.getString("ProductOptionDesc");
-      // Each entry is "key:value", comma-separated, and must contain a colon. Entries whose value
-      // is "[]" are dropped, so "Color:Red,Size:[]" yields only Color→Red.
+      // Each entry is "key:value", comma-separated; a value may hold commas itself, so entries
+      // split only at a comma that begins a new "key:", and each at its first colon. Entries whose
+      // value is "[]" are dropped, so "Color:Red,Size:[]" yields only Color→Red.
       if(!AddProductOptionDesc.equals(""))
       {
-        String[] OptionDescs= AddProductOptionDesc.split(",",-1);
+        String[] OptionDescs= AddProductOptionDesc.split(",(?=[^,:]*:)",-1);
         for (int i = 0; i < OptionDescs.length; i++)
         {
-          String[] KV = OptionDescs[i].split(":", -1);
+          String[] KV = OptionDescs[i].split(":", 2);
           if(!KV[1].equals("[]"))
             AddProductOptionDescKV.add(KV[0].toString(), KV[1].toString());
         }
@@ -388,11 +389,13 @@ public class CartsActivity extends BaseCartsActivity
       // AddProductQty.
       product.setCount(AddProductCount);
       // The product is saved locally before the list is drawn, so it stays in the cart even
-      // without a server round trip.
+      // without a server round trip, and the cart then goes to the server at once.
       CartsProduct.AddUnique(product);
       customer.setCarts(CartsProduct);
       customer.SodaifUpdateCart();
       CustomerHelper.SaveCustomerInfo(customer);
+      GlobalVariables.loadingHelper.stop();
+      SyncCartsWithServer(true);
     }
 
     setImgUrlText(CartsProduct);

@@ -95,13 +95,14 @@ public class CartsOfflineActivity extends BaseCartsActivity {
             AddProductOption = extras.getString("ProductOption");
             AddProductOptionDesc = extras.getString("ProductOptionDesc");
 
-            // Expected format is "key:value,key:value". Every comma-separated entry must contain a
-            // colon, or Keyval[1] throws. Pairs whose value is "[]" are dropped, so
+            // Expected format is "key:value,key:value". A value may hold commas (several ticked
+            // checkboxes, or typed text), so entries split only at a comma that begins a new
+            // "key:", and each at its first colon. Pairs whose value is "[]" are dropped, so
             // "color:red,size:[]" stores only color→red.
             if (!AddProductOptionDesc.equals("")) {
-                String[] separated = AddProductOptionDesc.split(",", -1);
+                String[] separated = AddProductOptionDesc.split(",(?=[^,:]*:)", -1);
                 for (int i = 0; i < separated.length; i++) {
-                    String[] Keyval = separated[i].split(":", -1);
+                    String[] Keyval = separated[i].split(":", 2);
                     if (!Keyval[1].equals("[]"))
                         AddProductOptionDescKV.add(Keyval[0].toString(), Keyval[1].toString());
                 }

@@ -181,7 +181,6 @@ public class CheckoutAddressActivity extends BaseActivity {
     // Polls until the new address has been saved, then reloads the address list.
     private Runnable mUpdateTimeTaskContinue1 = new Runnable() {
         public void run() {
-            Addresses = new KVList();
             if (JDownloader1.readyForDisplay()) {
                 try {
                     JSONObject jsonResponse = new JSONObject(JDownloader1.getJsonResult());
@@ -287,7 +286,6 @@ public class CheckoutAddressActivity extends BaseActivity {
     // Polls until the checkout methods are available, then opens the methods screen.
     private Runnable mUpdateTimeTaskContinue = new Runnable() {
         public void run() {
-            Addresses = new KVList();
             if (JDownloader.readyForDisplay()) {
                 try {
                     JSONObject jsonResponse = new JSONObject(JDownloader.getJsonResult());

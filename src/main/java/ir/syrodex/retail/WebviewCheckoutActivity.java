@@ -198,6 +198,8 @@ public class WebviewCheckoutActivity extends BaseActivity {
             startActivity(i);
 
         }
+        // Handed off to the orders list (and the browser): nothing is left to show here.
+        finish();
 
 
 

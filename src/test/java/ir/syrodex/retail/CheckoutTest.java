@@ -1,6 +1,7 @@
 package ir.syrodex.retail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -35,13 +37,20 @@ public class CheckoutTest extends AgainstServer {
         Gate.loadMainPage();
     }
 
-    /** A product's "add to cart" as a user taps it, with the first value of each option picked. */
+    /**
+     * A product's "add to cart" as a user taps it, with the first value of each option picked, every
+     * checkbox ticked and "Ali, Reza" typed in.
+     */
     static Intent addToCart(String productId) throws Exception {
         ProductDetailActivity detail = ProductTest.detail(productId);
         for (RadioGroup group : ProductTest.all(detail.getWindow().getDecorView(), RadioGroup.class))
             ((RadioButton) group.getChildAt(0)).setChecked(true);
         for (Spinner spinner : ProductTest.all(detail.getWindow().getDecorView(), Spinner.class))
             spinner.setSelection(1);
+        for (CheckBox box : ProductTest.all(detail.getWindow().getDecorView(), CheckBox.class))
+            box.setChecked(true);
+        for (EditText text : ProductTest.all(detail.getWindow().getDecorView(), EditText.class))
+            text.setText("Ali, Reza");
         detail.AddToCard(null);
         return shadowOf(detail).getNextStartedActivity();
     }
@@ -73,9 +82,12 @@ public class CheckoutTest extends AgainstServer {
     public void customersCartKeepsItsLinesChangesThemAndSyncsBeforeCheckout() throws Exception {
         Gate.logIn("09120000001", "secret1");
         CartsActivity carts = open(CartsActivity.class, addToCart("1"));
+        // The line goes to the server at once, so the next start's re-login brings it back.
+        Wait.until(() -> Gate.fetch("customer/login&email=09120000001&password=secret1").contains("تیشرت نخی"));
+        Wait.seconds(2);
         ListView lines = cart(carts, 1);
         assertEquals("تیشرت نخی", row(lines, 0, R.id.lbCartName));
-        assertEquals("چاپ روی لباس: \nرنگ: قرمز (+10000)\nسایز: M\n", row(lines, 0, R.id.lbCartOptions));
+        assertEquals("رنگ: قرمز\nسایز: M\nچاپ روی لباس: Ali, Reza\n", row(lines, 0, R.id.lbCartOptions));
         open(CartsActivity.class, addToCart("11"));
 
         CartsActivity reopened = open(CartsActivity.class, null);
@@ -101,7 +113,7 @@ public class CheckoutTest extends AgainstServer {
         open(CartsOfflineActivity.class, addToCart("11"));
         open(CartsOfflineActivity.class, addToCart("2"));
         CartsOfflineActivity carts = open(CartsOfflineActivity.class, null);
-        cart(carts, 2);
+        assertEquals("خدمات: کوتاه کردن (+30000),بسته\u200cبندی هدیه (+15000)\n", row(cart(carts, 2), 1, R.id.lbCartOptions));
         carts.CheckOutClick(null);
         assertEquals(AddressOfflineActivity.class.getName(), shadowOf(carts).getNextStartedActivity().getComponent().getClassName());
     }
@@ -132,6 +144,9 @@ public class CheckoutTest extends AgainstServer {
         Wait.until(() -> shadowOf(address).peekNextStartedActivity() != null);
 
         CheckoutMethodsActivity methods = open(CheckoutMethodsActivity.class, shadowOf(address).getNextStartedActivity());
+        shipping.setSelection(1);
+        Wait.idle();
+        assertNotEquals(GlobalVariables.orderPreparingInfo.getPaymentAddressID(), GlobalVariables.orderPreparingInfo.getShippingAddressID());
         List<String> preview = ProductTest.texts(methods.findViewById(R.id.allOrderLinearLayout));
         assertTrue(shows(preview, "کوپن ALFA10"));
         methods.FinalPayment(null);
@@ -148,6 +163,7 @@ public class CheckoutTest extends AgainstServer {
         assertTrue(browser.getDataString().startsWith("https://localhost:8443/api/1.1.2.3.0/index.php?route=customer/loginforcheckout&au="));
         Intent ordersIntent = shadowOf(handOff).getNextStartedActivity();
         assertEquals("checkoutsuccess", ordersIntent.getStringExtra("state"));
+        assertTrue(handOff.isFinishing());
 
         AllOrdersActivity orders = open(AllOrdersActivity.class, ordersIntent);
         LinearLayout list = orders.findViewById(R.id.allOrderLinearLayout);
@@ -162,7 +178,7 @@ public class CheckoutTest extends AgainstServer {
 
     @Test
     public void guestChecksOutWithItsDetailsAndOnlyTheGuestCartIsCleared() throws Exception {
-        open(CartsOfflineActivity.class, addToCart("10"));
+        open(CartsOfflineActivity.class, addToCart("2"));
         AddressOfflineActivity details = open(AddressOfflineActivity.class, null);
         details.GoToLogin(null);
         assertEquals("cartsactivity", shadowOf(details).getNextStartedActivity().getStringExtra("redirect"));
@@ -178,6 +194,7 @@ public class CheckoutTest extends AgainstServer {
         Wait.until(() -> shadowOf(details).peekNextStartedActivity() != null);
 
         CheckoutMethodsActivity methods = open(CheckoutMethodsActivity.class, shadowOf(details).getNextStartedActivity());
+        assertTrue(shows(ProductTest.texts(methods.findViewById(R.id.allOrderLinearLayout)), "شلوار جین (خدمات:کوتاه کردن و بسته\u200cبندی هدیه)"));
         ((RadioButton) ((RadioGroup) methods.findViewById(R.id.radioShippingMethod)).getChildAt(1)).setChecked(true);
         ((RadioButton) ((RadioGroup) methods.findViewById(R.id.radioPaymentMethod)).getChildAt(0)).setChecked(true);
         methods.FinalPayment(null);

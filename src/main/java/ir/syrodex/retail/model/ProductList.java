@@ -92,11 +92,12 @@ public class ProductList extends ArrayList<Product> {
 	        	           product.optionDesc.add(objOpt.getString("name").toString(), objOpt.getString("value").toString());
 	        	        }
 					} else {
-						// Fallback: parse a loosely formatted "key:value,key:value" description
-						String[] str = obj.getString("optionDesc").replace("[", "").replace("]", "").replace("{", "").replace("}", "").split(",",-1);
+						// Fallback: parse a loosely formatted "key:value,key:value" description,
+						// split only at a comma that begins a new "key:", as a value may hold commas
+						String[] str = obj.getString("optionDesc").replace("[", "").replace("]", "").replace("{", "").replace("}", "").split(",(?=[^,:]*:)",-1);
 						
 						for (int j = 0; j < str.length; j++) {
-							String[] s = str[j].split(":",-1);
+							String[] s = str[j].split(":",2);
 							// Pairs with an empty key or value are skipped, and single quotes are
 							// stripped. For example "{'Color':'Red'}" yields Color=Red.
 							if (!s[0].equals("") && !s[1].equals("")) {
