@@ -153,13 +153,16 @@ public class AddressesActivity extends BaseActivity {
                     Log.d("addresses_error", err.getMessage());
                 }
 
-                // MyAddressList is replaced only when the new list is not empty.
+                // MyAddressList is replaced only when the new list is not empty; the table and the
+                // empty-list text show whichever list came.
+                TextView noItems = (TextView)findViewById(R.id.noItems);
                 if (list.size() > 0) {
+                    noItems.setVisibility(View.GONE);
                 	MyAddressList=list;
                     FillTable(MyAddressList);
                 }
                 else {
-                    TextView noItems = (TextView)findViewById(R.id.noItems);
+                    mainTableLayout.removeAllViews();
                     noItems.setVisibility(View.VISIBLE);
                     noItems.setTypeface(typeface);
                 }

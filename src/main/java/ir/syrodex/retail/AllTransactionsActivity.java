@@ -151,6 +151,8 @@ public class AllTransactionsActivity extends BaseActivity {
 		AccountCredit.setVisibility(View.VISIBLE);
 		AccountCredit.setTypeface(typeface);
 
+		// Each resume fetches again, so the rows of the last fetch are replaced.
+		alltransactionsLinearLayout.removeAllViews();
 		for (int i = 0; i < rpl.size(); i++)
 			alltransactionsLinearLayout
 					.addView(getTransactionElement(rpl.get(i)));

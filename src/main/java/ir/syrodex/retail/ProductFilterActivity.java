@@ -267,15 +267,15 @@ public class ProductFilterActivity extends BaseActivity {
 
 
     /**
-     * The switch state is folded in as filter "0" first, then all selected IDs are joined with
-     * commas. For example, IDs 12 and 15 with the switch on give "12,15,0". An empty selection
-     * gives "".
+     * The switch state is folded in as filter "0" first, once however often the picker is applied,
+     * then all selected IDs are joined with commas. For example, IDs 12 and 15 with the switch on
+     * give "12,15,0". An empty selection gives "".
      */
     public void doFilterBtClick(View view) {
 
         if(txtOnlyExist.isChecked())
         {
-            selectedFilters.add(NotExistFilter);
+            selectedFilters.AddUnique(NotExistFilter);
         }
         else
         {

@@ -54,6 +54,8 @@ public class SearchResultsActivity extends BaseActivity {
 			query = intent.getStringExtra(SearchManager.QUERY);
 			Lib.setTitle(this, query);
 
+			// A new downloader for each query, so the poll waits for this query's answer.
+			JDownloader = new JsonDownloader(this);
 			JDownloader.FetchJson("product/searchproduct&query=" + Lib.ConvertUrlToBase64(query) + "&from=0&limit=30");
 			handler.postDelayed(mUpdateTimeTask, 1000);
 		}
@@ -69,6 +71,7 @@ public class SearchResultsActivity extends BaseActivity {
 				list.Import(JDownloader.getJsonResult());
 
 				if (list.size() > 0) {
+					findViewById(R.id.searchResultNoItems).setVisibility(View.GONE);
 					GridView productSearchListGridview = (GridView) findViewById(R.id.productSearchListGridview);
 					productSearchListGridview.setAdapter(new ProductListAdapter(currentAct, list, "product/searchproduct&query=" + Lib.ConvertUrlToBase64(query) + "&from=%f%&limit=30"));
 				}

@@ -27,6 +27,7 @@ import ir.syrodex.retail.model.Customer;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -203,14 +204,29 @@ public class AccountTest extends AgainstServer {
         assertEquals(book.getString(R.string.AreYouSure), shadowOf(sure).getMessage().toString());
         sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until(() -> table.getChildCount() == 1);
+
+        button(table, 0, 1).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> book.findViewById(R.id.noItems).getVisibility() == View.VISIBLE);
+        assertEquals(0, table.getChildCount());
+        book.goToAddAddress(null);
+        saveAddress(book, shadowOf(book).getNextStartedActivity(), "علی", 2, "خیابان آزادی");
+        Wait.until(() -> table.getChildCount() == 1);
+        assertEquals(View.GONE, book.findViewById(R.id.noItems).getVisibility());
     }
 
     @Test
     public void transactionsAreListedWithTheCreditTheySumTo() {
         Gate.logIn("09120000001", "secret1");
-        AllTransactionsActivity transactions = Robolectric.buildActivity(AllTransactionsActivity.class).setup().get();
+        ActivityController<AllTransactionsActivity> controller = Robolectric.buildActivity(AllTransactionsActivity.class).setup();
+        AllTransactionsActivity transactions = controller.get();
         Wait.until(() -> transactions.findViewById(R.id.AccountCredit).getVisibility() == View.VISIBLE);
         assertEquals("اعتبار شما: 170000 تومان", text(transactions, R.id.AccountCredit));
+        assertEquals(2, ((LinearLayout) transactions.findViewById(R.id.alltransactionsLinearLayout)).getChildCount());
+
+        // Left and come back to: fetched again, and listed once.
+        controller.pause().resume();
+        Wait.seconds(2);
         assertEquals(2, ((LinearLayout) transactions.findViewById(R.id.alltransactionsLinearLayout)).getChildCount());
     }
 

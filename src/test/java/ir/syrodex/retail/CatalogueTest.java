@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -19,6 +20,7 @@ import android.widget.TableLayout;
 
 import ir.syrodex.retail.model.Product;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,6 +28,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -105,12 +108,18 @@ public class CatalogueTest extends AgainstServer {
         assertEquals("لیوان سرامیکی", names(grid(byModule, R.id.productListGridview, 12)).get(0));
     }
 
-    @Test
-    public void filterPickerHandsBackTheCheckedFiltersAndTheStockSwitch() {
+    static ProductFilterActivity picker() {
         ProductFilterActivity picker = Robolectric.buildActivity(ProductFilterActivity.class,
                 new Intent().putExtra("CatId", "21")).setup().get();
         LinearLayout groups = picker.findViewById(R.id.linearFilterGroups);
         Wait.until(() -> groups.getChildCount() == 2);
+        return picker;
+    }
+
+    @Test
+    public void filterPickerHandsBackTheCheckedFiltersAndTheStockSwitch() {
+        ProductFilterActivity picker = picker();
+        LinearLayout groups = picker.findViewById(R.id.linearFilterGroups);
         LinearLayout filters = picker.findViewById(R.id.linearFilters);
         filters.getChildAt(0).performClick();
         groups.getChildAt(1).performClick();
@@ -121,6 +130,14 @@ public class CatalogueTest extends AgainstServer {
 
         assertTrue(picker.isFinishing());
         assertEquals("3,6,0", shadowOf(picker).getResultIntent().getStringExtra("filters"));
+
+        ProductFilterActivity unchanged = picker();
+        unchanged.doFilterBtClick(null);
+        assertEquals("3,6,0", shadowOf(unchanged).getResultIntent().getStringExtra("filters"));
+        ProductFilterActivity switchedOff = picker();
+        ((Switch) switchedOff.findViewById(R.id.txtOnlyExist)).setChecked(false);
+        switchedOff.doFilterBtClick(null);
+        assertEquals("3,6", shadowOf(switchedOff).getResultIntent().getStringExtra("filters"));
     }
 
     @Test
@@ -131,14 +148,20 @@ public class CatalogueTest extends AgainstServer {
         assertEquals(picker.getString(R.string.ThereIsNoFilterForCategory), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void searchShowsResultsOrSaysThereAreNone() {
-        Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "لپ‌تاپ");
-        SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class, search).setup().get();
-        assertEquals(2, names(grid(results, R.id.productSearchListGridview, 2)).size());
+    static Intent search(String query) {
+        return new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
+    }
 
-        SearchResultsActivity none = Robolectric.buildActivity(SearchResultsActivity.class,
-                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "تلویزیون")).setup().get();
-        Wait.until(() -> none.findViewById(R.id.searchResultNoItems).getVisibility() == View.VISIBLE);
+    @Test
+    public void searchSaysThereAreNoneThenShowsANewSearchsResults() {
+        ActivityController<SearchResultsActivity> controller = Robolectric.buildActivity(SearchResultsActivity.class, search("تلویزیون")).setup();
+        SearchResultsActivity results = controller.get();
+        Wait.until(() -> results.findViewById(R.id.searchResultNoItems).getVisibility() == View.VISIBLE);
+
+        // A new search on the open screen, whose answer comes after the first poll.
+        controller.newIntent(search("لپ‌تاپ"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList("لپ‌تاپ ایسوس ویووبوک", "لپ‌تاپ لنوو آیدیاپد"), names(grid(results, R.id.productSearchListGridview, 2)));
+        assertEquals(View.GONE, results.findViewById(R.id.searchResultNoItems).getVisibility());
     }
 }

@@ -75,6 +75,12 @@ public class ProductTest extends AgainstServer {
         assertTrue(text(detail.getWindow().getDecorView(), R.id.productDetailSubTitle).contains("TS-۱۰۰"));
         QtyPicker qty = detail.findViewById(R.id.OrderQty);
         assertEquals(10, (int) qty.getMaxValue());
+        // The pot set's minimum is 1 and its step 3: it is offered as 3, 6, 9.
+        QtyPicker pots = detail("10").findViewById(R.id.OrderQty);
+        assertEquals(3, (int) pots.getCounter());
+        for (int i = 0; i < 3; i++)
+            pots.getChildAt(2).performClick();
+        assertEquals(9, (int) pots.getCounter());
         assertEquals(2, ((LinearLayout) detail.findViewById(R.id.productRelatedList).findViewById(R.id.mostViewedLinearLayout)).getChildCount());
 
         LinearLayout options = detail.findViewById(R.id.optionLinear);

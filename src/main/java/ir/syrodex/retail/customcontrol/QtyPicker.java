@@ -174,14 +174,14 @@ public class QtyPicker extends LinearLayout{
     }
 
     public void setStepValue(Integer step) {
-        if ( Step > Counter  )
-            this.Counter = Step;
+        if ( step > Counter  )
+            this.Counter = step;
 
-        if (  Step > MaxValue   )
-            this.MaxValue = Step;
+        if (  step > MaxValue   )
+            this.MaxValue = step;
 
-        if (  Step > MinValue   )
-            this.MinValue = Step;
+        if (  step > MinValue   )
+            this.MinValue = step;
 
         this.Step = step;
         UpdateTextView();
