@@ -275,7 +275,8 @@ public class Shop {
         File file = new File(new File(dir, "images"), path.substring(path.lastIndexOf('/') + 1));
         if (path.isEmpty() || !file.isFile())
             return new Reply(404, "text/plain", new byte[0]);
-        return new Reply(200, "image/png", Files.readAllBytes(file.toPath()));
+        // Not image/png: the JVM's URL.getContent() hands that back as an image source, not the stream.
+        return new Reply(200, "application/octet-stream", Files.readAllBytes(file.toPath()));
     }
 
     // endregion

@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity {
 	/**
 	 * Every Java platform must support UTF-8, so the catch branch is not expected to run.
 	 */
-	private static String encodeQueryValue(CharSequence value) {
+	static String encodeQueryValue(CharSequence value) {
 		try {
 			return URLEncoder.encode(value.toString(), "UTF-8");
 		} catch (UnsupportedEncodingException e) {

@@ -116,7 +116,7 @@ public class SendToFriend extends BaseActivity {
 		public void run() {
 			if (JDownloader1.readyForDisplay()) {
 				JDownloader = new JsonDownloader(SendToFriend.this);
-				JDownloader.FetchJson("customer/login&email=" + cust.getUsername() + "&password=" + CustomerHelper.LoadPassword());
+				JDownloader.FetchJson("customer/login&email=" + LoginActivity.encodeQueryValue(cust.getUsername()) + "&password=" + LoginActivity.encodeQueryValue(CustomerHelper.LoadPassword()));
 				handler.postDelayed(mUpdateTimeTask, 1000);
 			} else {
 				handler.postDelayed(this, 1000);

@@ -222,7 +222,7 @@ public class SignUpActivity extends BaseActivity {
 
                 if (success.toLowerCase().equals("1")) {
                     JDownloader1 = new JsonDownloader(MyActivity);
-                    JDownloader1.FetchJson("customer/login" + "&email=" + txtSignUpPhone.getText() + "&password=" + txtSignUpPassword.getText() + "&reagentcode=" + txtSignUpReagentCode.getText());
+                    JDownloader1.FetchJson("customer/login" + "&email=" + LoginActivity.encodeQueryValue(txtSignUpPhone.getText()) + "&password=" + LoginActivity.encodeQueryValue(txtSignUpPassword.getText()) + "&reagentcode=" + txtSignUpReagentCode.getText());
                     handler1 = new Handler();
                     handler1.postDelayed(mUpdateTimeTask1, 1000);
                 }

@@ -155,7 +155,7 @@ public class SplashScreen extends Activity {
         Customer customer = CustomerHelper.LoadCustomerInfo();
         if(customer.IsLogin()) {
             JDownloader2 = new JsonDownloader(this);
-            JDownloader2.FetchJson("customer/login&email=" + customer.getUsername() + "&password=" + CustomerHelper.LoadPassword());
+            JDownloader2.FetchJson("customer/login&email=" + LoginActivity.encodeQueryValue(customer.getUsername()) + "&password=" + LoginActivity.encodeQueryValue(CustomerHelper.LoadPassword()));
             handler2 = new Handler();
             handler2.postDelayed(mUpdateTimeTask2, 1000);
         }

@@ -57,7 +57,7 @@ public class AccountTest extends AgainstServer {
         signUp.SignUp(null);
         assertEquals("لطفاً رمز عبور را وارد کنید", ShadowToast.getTextOfLatestToast());
 
-        type(signUp, R.id.txtSignUpPassword, "pass12");
+        type(signUp, R.id.txtSignUpPassword, "ab&c+1");
         signUp.SignUp(null);
         Wait.until(() -> signUp.findViewById(R.id.btVerifyAndSignup).getVisibility() == View.VISIBLE);
         assertTrue(text(signUp, R.id.textVerificationCodeAlert).contains("09123334444"));
@@ -244,9 +244,9 @@ public class AccountTest extends AgainstServer {
 
 
         Gate.fetch("SendVerificationSMS09125556666");
-        Gate.fetch("customer/signup", new KVList().add("data", "{'telephone':'09125556666','password':'pw','address_2':'"
+        Gate.fetch("customer/signup", new KVList().add("data", "{'telephone':'09125556666','password':'p&w+1','address_2':'"
                 + lastSms("09125556666") + "'}"));
-        Gate.logIn("09125556666", "pw");
+        Gate.logIn("09125556666", "p&w+1");
         SendToFriend fresh = Robolectric.buildActivity(SendToFriend.class).setup().get();
         Intent editor = shadowOf(fresh).getNextStartedActivity();
         assertEquals(AddressEditActivity.class.getName(), editor.getComponent().getClassName());

@@ -51,7 +51,7 @@ public class Gate {
     /** A customer logged in and saved as SplashScreen's re-login saves one. */
     public static Customer logIn(String login, String password) {
         Customer customer = new Customer();
-        customer.Import(fetch("customer/login&email=" + login + "&password=" + password));
+        customer.Import(fetch("customer/login&email=" + LoginActivity.encodeQueryValue(login) + "&password=" + LoginActivity.encodeQueryValue(password)));
         CustomerHelper.SaveCustomerInfo(customer);
         CustomerHelper.SavePassword(password);
         return customer;

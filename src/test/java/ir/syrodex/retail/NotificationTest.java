@@ -60,6 +60,8 @@ public class NotificationTest extends AgainstServer {
         Notification posted = notifications.getAllNotifications().get(0);
         assertEquals("فروش ویژه", shadowOf(posted).getContentTitle().toString());
         assertEquals("گوشی گلکسی با تخفیف ویژه", shadowOf(posted).getContentText().toString());
+        // The server's picture (64 x 32), not the app's fallback.
+        assertEquals(32, shadowOf(posted).getBigPicture().getHeight());
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(ProductDetailActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("5", tap.getStringExtra("ProductId"));

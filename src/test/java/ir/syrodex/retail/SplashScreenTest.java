@@ -16,6 +16,7 @@ import android.view.View;
 
 import ir.syrodex.retail.infrastructure.CustomerHelper;
 import ir.syrodex.retail.infrastructure.FileManager;
+import ir.syrodex.retail.infrastructure.KVList;
 import ir.syrodex.retail.infrastructure.Lib;
 import ir.syrodex.retail.model.Customer;
 
@@ -60,15 +61,18 @@ public class SplashScreenTest extends AgainstServer {
 
     @Test
     public void savedCustomerIsLoggedInAgainAndTheAnswerSaved() {
-        Customer saved = new Customer();
-        saved.Import("{'info':{'customer_id':'1','customer_group_id':'1','firstname':'قدیمی','lastname':'','email':'maryam@alfa.example',"
-                + "'telephone':'09120000001','credit':'0','username':'09120000001'},'cart':[]}");
         Gate.pass();
+        Gate.fetch("SendVerificationSMS09121112222");
+        Gate.fetch("customer/signup", new KVList().add("data", "{'telephone':'09121112222','password':'ab&c+1','address_2':'"
+                + lastSms("09121112222") + "'}"));
+        Customer saved = new Customer();
+        saved.Import("{'info':{'customer_id':'1','customer_group_id':'1','firstname':'قدیمی','lastname':'','email':'',"
+                + "'telephone':'09121112222','credit':'5','username':'09121112222'},'cart':[]}");
         CustomerHelper.SaveCustomerInfo(saved);
-        CustomerHelper.SavePassword("secret1");
+        CustomerHelper.SavePassword("ab&c+1");
 
         Robolectric.buildActivity(SplashScreen.class).setup();
-        Wait.until(() -> CustomerHelper.LoadCustomerInfo().getFirstname().equals("مریم"));
-        assertEquals("170000", CustomerHelper.LoadCustomerInfo().getCredit());
+        Wait.until(() -> CustomerHelper.LoadCustomerInfo().getFirstname().equals("کاربر"));
+        assertEquals("0", CustomerHelper.LoadCustomerInfo().getCredit());
     }
 }
