@@ -31,10 +31,13 @@ public class AlarmReciever extends BroadcastReceiver {
     private Handler handler;
     private Bitmap ImageBitmap = null;
     private Context _context;
+    // keeps the broadcast, and so the process, alive until the notification is posted
+    private PendingResult pendingResult;
 
     @Override
     public void onReceive(Context context, Intent intent) {
         _context=context;
+        pendingResult = goAsync();
         try {
             //////////////////////////////////
             // Getting Info
@@ -49,6 +52,7 @@ public class AlarmReciever extends BroadcastReceiver {
 
         } catch (Throwable exc) {
             Log.d("AlarmReciever_onReceive_Error", exc.getMessage());
+            pendingResult.finish();
         }
     }//onReceive
 
@@ -72,15 +76,21 @@ public class AlarmReciever extends BroadcastReceiver {
                             DownloadImageTask downloadImageTask = new DownloadImageTask();
                             downloadImageTask._context = _context;
                             downloadImageTask.nofityObj = obj;
+                            downloadImageTask.pendingResult = pendingResult;
                             downloadImageTask.execute(getPicURL(obj.getImg()));
-
+                            pendingResult = null;
                         }
 
                     handler.removeCallbacks(mUpdateTimeTask);
+                    // the picture task finishes the broadcast itself once it has posted
+                    if (pendingResult != null)
+                        pendingResult.finish();
                 } else
                     handler.postDelayed(this, 1000);
             } catch (Throwable err) {
                 Log.d("AlarmReciever_mUpdateTimeTask_Error", err.getMessage());
+                if (pendingResult != null)
+                    pendingResult.finish();
             }
         }
     };

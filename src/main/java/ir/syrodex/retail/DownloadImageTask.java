@@ -1,5 +1,6 @@
 package ir.syrodex.retail;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,12 +15,13 @@ import java.io.InputStream;
 import java.net.URL;
 
 /**
- * Fetches a notification picture, then posts the notification and saves it. _context and nofityObj
- * must be set before execute().
+ * Fetches a notification picture, then posts the notification and saves it. _context, nofityObj
+ * and pendingResult, the broadcast it finishes, must be set before execute().
  */
 class DownloadImageTask extends AsyncTask<String,Void,Bitmap>{
     public Context _context;
     public Notify nofityObj;
+    public BroadcastReceiver.PendingResult pendingResult;
     private Exception exception;
 
     @Override
@@ -32,6 +34,7 @@ class DownloadImageTask extends AsyncTask<String,Void,Bitmap>{
             if (!nofityObj.getImg().equals("")) {
                 InputStream in = (InputStream) new URL(urls[0]).getContent();
                 mIcon_val = BitmapFactory.decodeStream(in);
+                in.close();
             }
             // Fall back to the default product picture
             if (mIcon_val==null) {
@@ -52,6 +55,7 @@ class DownloadImageTask extends AsyncTask<String,Void,Bitmap>{
         ShopNotify SN = new ShopNotify(_context);
         SN.SendNotifyByIntent(nofityObj.getName(), nofityObj.getSubject(), nofityObj.getBody(), nofityObj.getProductID(), nofityObj.getLink(), bm);
         NotifyHelper.SaveNotify(nofityObj);
+        pendingResult.finish();
     }
 
 }

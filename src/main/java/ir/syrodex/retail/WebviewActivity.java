@@ -102,7 +102,7 @@ public class WebviewActivity extends BaseActivity {
         GlobalVariables.loadingHelper = new LoadingHelper(this);
         GlobalVariables.loadingHelper.start();
         mywebview2.setVisibility(View.INVISIBLE);
-        mywebview2.loadData(contents, "text/html; charset=UTF-8",null);
+        mywebview2.loadDataWithBaseURL(null, contents, "text/html; charset=UTF-8", "UTF-8", null);
         //Call back data after each page loading finished
         mywebview2.setWebViewClient(new WebViewClient() {
             @Override

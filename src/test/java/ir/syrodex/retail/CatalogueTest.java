@@ -58,14 +58,19 @@ public class CatalogueTest extends AgainstServer {
     }
 
     @Test
-    public void categoryTreeShowsTwoLevelsAndARowOpensItsProducts() {
-        CategoryListActivity tree = Robolectric.buildActivity(CategoryListActivity.class).setup().get();
+    public void categoryTreeShowsTwoLevelsAndARowOpensItsProductsAndStopsPollingOnceClosed() {
+        ActivityController<CategoryListActivity> controller = Robolectric.buildActivity(CategoryListActivity.class).setup();
+        CategoryListActivity tree = controller.get();
         TableLayout table = tree.findViewById(R.id.categoryListTableLayout);
         Wait.until(() -> table.getChildCount() == 8);
         table.getChildAt(2).performClick();
         Intent opened = shadowOf(tree).getNextStartedActivity();
         assertEquals("12", opened.getStringExtra("CatId"));
         assertEquals("زنانه", opened.getStringExtra("CatName"));
+
+        controller.pause().stop().destroy();
+        Wait.seconds(2);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -1,13 +1,19 @@
 package ir.syrodex.retail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,9 +25,13 @@ import android.widget.TextView;
 
 import ir.syrodex.retail.customcontrol.CatsHorizentalList;
 import ir.syrodex.retail.infrastructure.CustomerHelper;
+import ir.syrodex.retail.infrastructure.DownloadImg;
+import ir.syrodex.retail.infrastructure.FileManager;
+import ir.syrodex.retail.infrastructure.ImageCacheManager;
 import ir.syrodex.retail.model.Customer;
 import ir.syrodex.retail.customcontrol.ProductHorizentalList;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -67,6 +77,35 @@ public class HomeTest extends AgainstServer {
         Intent list = shadowOf(main).getNextStartedActivity();
         assertEquals(ProductListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("22", list.getStringExtra("CatId"));
+        assertTrue(shadowOf(module).getWebViewClient().shouldOverrideUrlLoading(module, "mailto:shop@alfa.example"));
+        assertEquals("mailto:shop@alfa.example", shadowOf(main).getNextStartedActivity().getDataString());
+        assertFalse(shadowOf(module).getWebViewClient().shouldOverrideUrlLoading(module, "about"));
+    }
+
+    @Test
+    public void wifiOnlyTabletOpensTheHome() {
+        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.findViewById(R.id.webViewBanner) instanceof WebView);
+    }
+
+    @Test
+    public void imageCachesStartWithoutAFolderAndKeepTheNewestThirty() {
+        File cache = new File(Environment.getExternalStorageDirectory(), FileManager.FolderName + "/cache");
+        for (File file : cache.listFiles())
+            file.delete();
+        cache.delete();
+        new ImageCacheManager();
+
+        DownloadImg.ImgCache.clear();
+        DownloadImg.ImgCacheKeys.clear();
+        Bitmap picture = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i <= 30; i++)
+            DownloadImg.setImgCache("https://localhost:8443/" + i + ".jpg", picture);
+        assertEquals(30, DownloadImg.ImgCache.size());
+        assertNull(DownloadImg.getImgCache("https://localhost:8443/0.jpg"));
+        assertEquals(picture, DownloadImg.getImgCache("https://localhost:8443/30.jpg"));
     }
 
     @Test

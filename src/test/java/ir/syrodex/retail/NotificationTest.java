@@ -1,6 +1,7 @@
 package ir.syrodex.retail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
@@ -17,7 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 public class NotificationTest extends AgainstServer {
@@ -55,11 +59,20 @@ public class NotificationTest extends AgainstServer {
     public void alarmPostsTheNewProductNotificationOnce() {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowNotificationManager notifications = shadowOf(manager);
-        new AlarmReciever().onReceive(app, new Intent(app, AlarmReciever.class));
+        Intent alarm = new Intent(app, AlarmReciever.class);
+        app.sendBroadcast(alarm);
+        Wait.idle();
+        BroadcastReceiver receiver = shadowOf(app).getRegisteredReceivers().stream().map(r -> r.broadcastReceiver)
+                .filter(r -> r instanceof AlarmReciever).findFirst().get();
+        ShadowBroadcastPendingResult broadcast = Shadow.extract(shadowOf(receiver).getOriginalPendingResult());
+        assertTrue(shadowOf(receiver).wentAsync());
+        assertFalse(broadcast.getFuture().isDone());
         Wait.until(() -> notifications.size() == 1);
+        Wait.until(() -> broadcast.getFuture().isDone());
         Notification posted = notifications.getAllNotifications().get(0);
         assertEquals("فروش ویژه", shadowOf(posted).getContentTitle().toString());
-        assertEquals("گوشی گلکسی با تخفیف ویژه", shadowOf(posted).getContentText().toString());
+        assertEquals("تخفیف", shadowOf(posted).getContentText().toString());
+        assertEquals("گوشی گلکسی با تخفیف ویژه", posted.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
         // The server's picture (64 x 32), not the app's fallback.
         assertEquals(32, shadowOf(posted).getBigPicture().getHeight());
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
@@ -68,7 +81,7 @@ public class NotificationTest extends AgainstServer {
         assertEquals("7", NotifyHelper.LoadNotify().getNotifyid());
 
         manager.cancelAll();
-        new AlarmReciever().onReceive(app, new Intent(app, AlarmReciever.class));
+        app.sendBroadcast(alarm);
         Wait.seconds(3);
         assertEquals(0, notifications.size());
     }

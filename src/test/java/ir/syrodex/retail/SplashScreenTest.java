@@ -12,7 +12,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import ir.syrodex.retail.infrastructure.CustomerHelper;
 import ir.syrodex.retail.infrastructure.FileManager;
@@ -57,6 +60,16 @@ public class SplashScreenTest extends AgainstServer {
         for (Intent started; (started = shadowOf(splash).getNextStartedActivity()) != null; )
             assertFalse(started.toString().contains("MainActivity"));
         assertFalse(splash.isFinishing());
+    }
+
+    @Test
+    public void splashSaysNoInternetWhenTheServerCannotBeReached() {
+        Gate.pass();
+        server.stop();
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        Wait.until(() -> splash.findViewById(R.id.spin_kit).getVisibility() == View.GONE);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) splash.findViewById(R.id.splashmainimage)).getDrawable()).getBitmap();
+        assertEquals(R.drawable.nointernet, shadowOf(shown).getCreatedFromResId());
     }
 
     @Test

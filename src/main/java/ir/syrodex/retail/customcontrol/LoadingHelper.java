@@ -23,7 +23,7 @@ public class LoadingHelper {
 
     private Activity baseContext;
 
-    // Hides the overlay once loading has stopped; polls every second
+    // Hides the overlay once loading has stopped; polls every second until the activity is destroyed
     private Runnable mUpdateTimeTask1 = new Runnable() {
         public void run()
         {
@@ -32,7 +32,8 @@ public class LoadingHelper {
                 relativeLayout.setVisibility(View.GONE);
             }
 
-            handler.postDelayed(this, 1000);
+            if (!baseContext.isDestroyed())
+                handler.postDelayed(this, 1000);
         }
     };
 

@@ -45,6 +45,7 @@ public class RoundRectCornerImageView extends ImageView {
         // null, so false.
         String AttrRight = ta.getString(1);
         String AttrLeft = ta.getString(0);
+        ta.recycle();
 
         this.mRadiusRight = "true".equals(AttrRight);
         this.mRadiusLeft= "true".equals(AttrLeft);
@@ -79,6 +80,7 @@ public class RoundRectCornerImageView extends ImageView {
             corners[5] = radius;
         }
 
+        path.reset();
         path.addRoundRect(rect, corners, Path.Direction.CW);
         // Clipping comes before super.onDraw so the image itself is drawn inside the rounded
         // shape.

@@ -10,7 +10,6 @@ import ir.syrodex.retail.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -34,7 +33,6 @@ public class DownloadImg {
           ImgCacheKeys.add(strKey);
           // evict the oldest entry once more than 30 images are cached
           if (ImgCache.size()>30){
-            ImgCache.put(ImgCacheKeys.get(0), null);
             ImgCache.remove(ImgCacheKeys.get(0));
             ImgCacheKeys.remove(0);
           }
@@ -92,6 +90,7 @@ public class DownloadImg {
           is = conn.getInputStream();
           
           img = BitmapFactory.decodeStream(is);
+          is.close();
   
           setImgCache(strNewURL, img);
           
@@ -168,10 +167,11 @@ public class DownloadImg {
         objDir.mkdirs();
       }
       File objFile=new File(objDir,path);
-      Result=BitmapFactory.decodeStream(new FileInputStream(objFile));
-      
+      FileInputStream in=new FileInputStream(objFile);
+      Result=BitmapFactory.decodeStream(in);
+      in.close();
     }
-    catch (FileNotFoundException e) 
+    catch (IOException e) 
     {
       e.printStackTrace();
     }

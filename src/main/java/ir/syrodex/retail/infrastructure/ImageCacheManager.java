@@ -20,6 +20,7 @@ public class ImageCacheManager {
     String filesPath = Environment.getExternalStorageDirectory() + "/" + FileManager.FolderName + "/cache/";
     File dir = new File(filesPath);
     File files[] = dir.listFiles();
+    if (files == null) files = new File[0];
     long size = 0;
     for (File file : files) {
       if (file.isFile()) {
@@ -40,8 +41,8 @@ public class ImageCacheManager {
         Log.d("ImageCacheManager", "File: " + file.getName() + " Last Modified:" + new Date(file.lastModified()));
       }
       for (File file : files) {
-        Max_CacheCapacity_Byte=Max_CacheCapacity_Byte-file.length();
         if (size>Max_CacheCapacity_Byte){
+          size=size-file.length();
           file.delete();
         }
       }

@@ -28,7 +28,8 @@ public class JsonDownloader {
   
   
   private Activity act = null;
-  private String JsonResult = "", ErrorStr = "";
+  // written by the download thread and polled from the main thread
+  private volatile String JsonResult = "", ErrorStr = "";
   private Context context = null;
 
   public JsonDownloader() {
@@ -133,13 +134,15 @@ public class JsonDownloader {
                     Response response = client.newCall(request).execute();
 
                     if (response.code() == 200 || response.code() == 400 || response.code() == 404) {
-                      JsonResult = response.body().string();
-                      if (JsonResult.contains("isCatch")) {
-                        JSONObject Jobj = new JSONObject(JsonResult);
+                      String Body = response.body().string();
+                      if (Body.contains("isCatch")) {
+                        JSONObject Jobj = new JSONObject(Body);
                         if (Jobj.has("message")) {
                           ErrorStr = Jobj.getString("message");
                         }
                       }
+                      // published after ErrorStr, so a poller never takes an error reply for data
+                      JsonResult = Body;
 
                     }else{
                       if(!WithoutLoading)
@@ -151,7 +154,8 @@ public class JsonDownloader {
               } catch (Exception ex) {
                 if(!WithoutLoading)
                 GlobalVariables.loadingHelper.stop();
-                Log.d("JsonDownloader_JsonError", ex.getMessage());
+                ErrorStr = ex.toString();
+                Log.d("JsonDownloader_JsonError", ErrorStr);
               } finally {
                   if(!WithoutLoading)
                   GlobalVariables.loadingHelper.stop();

@@ -175,10 +175,12 @@ public class Lib {
     }
 
     /**
-     * Returns true whenever startActivity does not throw.
+     * Returns false, starting nothing, for a link that gives no intent, such as one with no scheme.
      */
     public static Boolean WebViewLinkClicker(Context context, String link) {
         Intent intent = getLinkClickerIntent(context, link);
+        if (intent == null)
+            return false;
         context.startActivity(intent);
 
         return true;
@@ -191,14 +193,13 @@ public class Lib {
             String scheme = uri.getScheme();
             String host = uri.getAuthority();
             String path = uri.getPath();
-            // Throws for opaque URIs such as "mailto:x", so those reach the catch and return null.
-            uri.getQueryParameterNames();
-            String query = uri.getQueryParameter("id");
-            String name = uri.getQueryParameter("title");
+            // Opaque URIs such as "mailto:x" have no query, and asking them for one throws.
+            String query = uri.isOpaque() ? null : uri.getQueryParameter("id");
+            String name = uri.isOpaque() ? null : uri.getQueryParameter("title");
 
             Log.d("HomeFragment", "Click: " + link + " " + scheme + " " + host + " " + path + " " + query + " " + name);
 
-            // A link with no scheme leaves scheme null, which also ends in the catch.
+            // A link with no scheme leaves scheme null, which ends in the catch.
             if (scheme.toLowerCase().equals("opencart")) {
                 // Title
                 if (name == null) {
@@ -239,7 +240,9 @@ public class Lib {
      */
     public static boolean CheckInternetConnection(Activity act) {
         ConnectivityManager CM = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean IsConnectionOk = (CM.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || CM.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED);
+        // A device without a mobile radio, or without Wi-Fi, has no NetworkInfo of that type.
+        NetworkInfo Mobile = CM.getNetworkInfo(0), Wifi = CM.getNetworkInfo(1);
+        boolean IsConnectionOk = (Mobile != null && Mobile.getState() == NetworkInfo.State.CONNECTED || Wifi != null && Wifi.getState() == NetworkInfo.State.CONNECTED);
         JsonDownloader.isConnectionOk = IsConnectionOk;
         return IsConnectionOk;
     }

@@ -65,7 +65,7 @@ public class ShopNotify {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentTitle(title);
-        builder.setContentText(bigText);
+        builder.setContentText(content);
         builder.setContentIntent(pendingIntent);
         builder.setSmallIcon(R.drawable.ic_launcher);
         builder.setSound(sound);
