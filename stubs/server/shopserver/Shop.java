@@ -554,10 +554,15 @@ public class Shop {
         return null;
     }
 
+    /** A guest's order is delivered to the address it sends: both must be whole JSON objects. */
+    private static String guestAddressError(Map<String, String> p) {
+        return lenient(b64(p.get("shaddress"))) == null || lenient(b64(p.get("paddress"))) == null ? "آدرس نامعتبر است" : null;
+    }
+
     private JSONObject prepare(JSONObject c, JSONArray guestLines, Map<String, String> p) throws JSONException {
         JSONArray shipping = data.getJSONArray("shipping");
         JSONObject answer = new JSONObject().put("success", "0").put("ShippingCost", String.valueOf(shipping.getJSONObject(0).getLong("cost")));
-        String error = guestLines == null ? addressError(c, p) : null;
+        String error = guestLines == null ? addressError(c, p) : guestAddressError(p);
         Object priced = error != null ? error : price(guestLines == null ? c.getJSONArray("cart") : guestLines, shipping.getJSONObject(0).getString("key"), p);
         if (priced instanceof String)
             return answer.put("message", priced);
@@ -574,7 +579,7 @@ public class Shop {
 
     private JSONObject placeOrder(JSONObject c, JSONArray guestLines, Map<String, String> p) throws JSONException {
         JSONObject answer = new JSONObject().put("success", "0").put("orderid", "");
-        String error = guestLines == null ? addressError(c, p) : null;
+        String error = guestLines == null ? addressError(c, p) : guestAddressError(p);
         if (error == null && data.getJSONArray("shipping").length() > 0 && indexOfKey(data.getJSONArray("shipping"), p.get("smethod")) < 0)
             error = "روش ارسال انتخاب نشده است";
         if (error == null && indexOfKey(data.getJSONArray("payment"), p.get("pmethod")) < 0)

@@ -29,6 +29,7 @@ import ir.syrodex.retail.model.Customer;
 import ir.syrodex.retail.model.Order;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -169,19 +170,19 @@ public class AddressOfflineActivity extends BaseActivity {
             if (txtEditAddress1.getText().toString().equals(""))
                 valid = ShowError(getString(R.string.Address1));
         if (valid) {
-            // Written with single quotes, which the next line turns into double quotes.
+            // Built as a JSON object, so quotes typed into a field stay inside its value.
             // customer_group_id is fixed at 0 for this guest request.
-            addressJSON="{\n" +
-					"\t\t\t\t\t'address_id': '" + AddressId + "',\n" +
-					"\t\t\t\t\t'customer_id': '" + CustomerId + "',\n" +
-					"\t\t\t\t\t'customer_group_id': '0',\n" +
-					"\t\t\t\t\t'firstname': '"+txtEditName.getText().toString()+"',\n" +
-					"\t\t\t\t\t'lastname': '"+txtEditLastName.getText().toString()+"',\n" +
-					"\t\t\t\t\t'telephone': '"+txtEditTelephone.getText().toString()+"',\n" +
-					"\t\t\t\t\t'address_1': '"+txtEditAddress1.getText().toString()+"',\n" +
-					"\t\t\t\t\t'custom_field': ''\n" +
-					"\t\t}";
-            addressJSON = addressJSON.replace("'", "\"");
+            try {
+                addressJSON = new JSONObject().put("address_id", AddressId).put("customer_id", CustomerId)
+                        .put("customer_group_id", "0")
+                        .put("firstname", txtEditName.getText().toString())
+                        .put("lastname", txtEditLastName.getText().toString())
+                        .put("telephone", txtEditTelephone.getText().toString())
+                        .put("address_1", txtEditAddress1.getText().toString())
+                        .put("custom_field", "").toString();
+            } catch (JSONException e) {
+                Log.d("AddressOffline_JSON", e.getMessage());
+            }
 
             // The cart comes from offline storage, not from a logged-in customer.
             String gjson = CustomerHelper.LoadCartsOffline().getCarts().Export();
@@ -190,7 +191,7 @@ public class AddressOfflineActivity extends BaseActivity {
 
             // The same address JSON is sent as both shipping (shaddress) and payment (paddress)
             // address. Coupon and voucher go as typed.
-            JDownloader.FetchJson("customer/getcheckoutpreparingmethodsforguest&carts="+ Lib.ConvertUrlToBase64(gjson)+"&shaddress="+Lib.ConvertUrlToBase64(addressJSON)+"&paddress="+Lib.ConvertUrlToBase64(addressJSON)+"&coupon="+txtCouponCode.getText()+"&voucher="+txtVoucherCode.getText(), new KVList());
+            JDownloader.FetchJson("customer/getcheckoutpreparingmethodsforguest&carts="+ Lib.ConvertUrlToBase64(gjson)+"&shaddress="+Lib.ConvertUrlToBase64(addressJSON)+"&paddress="+Lib.ConvertUrlToBase64(addressJSON)+"&coupon="+LoginActivity.encodeQueryValue(txtCouponCode.getText())+"&voucher="+LoginActivity.encodeQueryValue(txtVoucherCode.getText()), new KVList());
             handler = new Handler();
             // The first check runs after 1 s. The runnable re-posts itself until the result is
             // ready.
@@ -224,8 +225,8 @@ public class AddressOfflineActivity extends BaseActivity {
 
 
                     // Stored before success is checked, so a failed response still overwrites the
-                    // shipping cost.
-                    GlobalVariables.orderPreparingInfo.ShippingCost = o.getString("ShippingCost");
+                    // shipping cost; it may leave it out.
+                    GlobalVariables.orderPreparingInfo.ShippingCost = o.optString("ShippingCost");
                     // Only on success "1" are the method lists, the pre-order and the next screen
                     // set up. The lists are rebuilt from new KVLists, so entries from an earlier
                     // attempt do not remain.

@@ -82,6 +82,13 @@ public class AllOrdersActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		// onResume fetches again and starts a new poll
+		handler.removeCallbacks(mUpdateTimeTask);
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
 		MenuInflater menuInflator = getMenuInflater();

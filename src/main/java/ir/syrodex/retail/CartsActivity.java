@@ -32,6 +32,7 @@ import ir.syrodex.retail.model.Product;
 import ir.syrodex.retail.model.ProductList;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class CartsActivity extends BaseCartsActivity
@@ -61,7 +62,8 @@ public class CartsActivity extends BaseCartsActivity
   private String scs="";
   private Typeface typeface;
 
-  private List<String> ImgURLs= new ArrayList<String>();
+  // filled by the image threads and read by downloadImage_callback on the main thread
+  private List<String> ImgURLs= Collections.synchronizedList(new ArrayList<String>());
 
   @Override
   public void onBackPressed() {
@@ -230,6 +232,7 @@ public class CartsActivity extends BaseCartsActivity
   {
     final String imgUrlText=getString(R.string.BaseURL);
     LinearLayout l=(LinearLayout)findViewById(R.id.activityCarts);
+    ImgURLs.clear();
     // Downloads the cart images in the background; clears the loading flag once every image URL is queued
     Runnable run=new Runnable()
     {
@@ -308,14 +311,15 @@ public class CartsActivity extends BaseCartsActivity
         Customer customer=new Customer();
         customer.Import(JDownloader.getJsonResult());
         // The server cart replaces the local one only when the response has a customer id. The
-        // list is rebuilt either way.
+        // list is rebuilt either way; without one no image thread clears the loading flag.
         if(!customer.getCustomer_id().equals("")) {
           CustomerHelper.SaveCustomerInfo(customer);
           CustomerId = customer.getCustomer_id();
           CartsProduct = customer.getCarts();
 
           setImgUrlText(CartsProduct);
-        }
+        } else
+          GlobalVariables.loadingHelper.stop();
         handler.removeCallbacks(SyncCartsWithServer_callback);
 
         handler = new Handler();
@@ -346,6 +350,7 @@ public class CartsActivity extends BaseCartsActivity
 
         // Checkout proceeds once the request completes, whether or not the response held a
         // customer id.
+        GlobalVariables.loadingHelper.stop();
         SodaifCheckout();
       }
       else

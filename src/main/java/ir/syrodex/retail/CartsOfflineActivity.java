@@ -29,6 +29,7 @@ import ir.syrodex.retail.model.Product;
 import ir.syrodex.retail.model.ProductList;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -62,7 +63,8 @@ public class CartsOfflineActivity extends BaseCartsActivity {
     private JsonDownloader JDownloader = new JsonDownloader(this);
     private String email = "";
     private String scs = "";
-    private List<String> ImgURLs = new ArrayList<>();
+    // filled by the image threads and read by downloadImage_callback on the main thread
+    private List<String> ImgURLs = Collections.synchronizedList(new ArrayList<String>());
 
     @Override
     public void onBackPressed() {
@@ -152,6 +154,7 @@ public class CartsOfflineActivity extends BaseCartsActivity {
         final String imgUrlText = getString(R.string.BaseURL);
         /* fill IMG url and Text list */
         final LinearLayout mainlayout = (LinearLayout) findViewById(R.id.activityCarts);
+        ImgURLs.clear();
         /* call threaded img vcl */
         Runnable maintask = new Runnable() {
             @Override

@@ -125,11 +125,12 @@ public class CheckoutAddressActivity extends BaseActivity {
     // Polls every second until the address list has been downloaded.
     private Runnable mUpdateTimeTask = new Runnable() {
         public void run() {
-            // The list is rebuilt from scratch on each tick. A response
+            // The list is rebuilt from scratch once the response is ready, so the spinners keep
+            // their entries meanwhile. A response
             // {"list":[{"address_id":"7","fulladdress":"..."}]} yields one entry with key "7" and
             // that text as its value.
-            Addresses = new KVList();
             if (JDownloader.readyForDisplay()) {
+                Addresses = new KVList();
                 try {
                     JSONObject jsonResponse = new JSONObject(JDownloader.getJsonResult());
                     JSONArray jsonMainNode = jsonResponse.getJSONArray("list");
@@ -269,13 +270,13 @@ public class CheckoutAddressActivity extends BaseActivity {
         String pmethodId = GlobalVariables.orderPreparingInfo.getPaymentAddressID();
         // Both address ids, normally filled by the spinner listeners, must be set before methods
         // can be requested.
-        if (pmethodId != "" && smethodId != "") {
+        if (!pmethodId.equals("") && !smethodId.equals("")) {
             // The button stays disabled until the poll below handles the response, so one tap
             // sends one request.
             btCheckoutContinueBt.setEnabled(false);
             GlobalVariables.loadingHelper.start();
             JDownloader = new JsonDownloader(this);
-            JDownloader.FetchJson("customer/getcheckoutpreparingmethods&cid=" + customerID + "&said=" + smethodId+ "&paid=" + pmethodId + "&coupon=" + txtCouponCode.getText()+ "&voucher=" + txtVoucherCode.getText(), new KVList());
+            JDownloader.FetchJson("customer/getcheckoutpreparingmethods&cid=" + customerID + "&said=" + smethodId+ "&paid=" + pmethodId + "&coupon=" + LoginActivity.encodeQueryValue(txtCouponCode.getText()) + "&voucher=" + LoginActivity.encodeQueryValue(txtVoucherCode.getText()), new KVList());
             handler = new Handler();
             handler.postDelayed(mUpdateTimeTaskContinue, 1000);
         } else {
@@ -291,9 +292,8 @@ public class CheckoutAddressActivity extends BaseActivity {
                     JSONObject jsonResponse = new JSONObject(JDownloader.getJsonResult());
                     String Msg = jsonResponse.getString("message");
                     String success = jsonResponse.getString("success");
-                    // This is read before the success check, so every response, including a failed
-                    // one, must carry ShippingCost or the rest of this block is skipped.
-                    GlobalVariables.orderPreparingInfo.ShippingCost=jsonResponse.getString("ShippingCost");
+                    // Read before the success check; a failed response may leave it out.
+                    GlobalVariables.orderPreparingInfo.ShippingCost=jsonResponse.optString("ShippingCost");
                     if (success.equals("1")) {
                         // Fresh lists are built each time so methods from an earlier attempt never
                         // pile up.
@@ -333,6 +333,9 @@ public class CheckoutAddressActivity extends BaseActivity {
                         btCheckoutContinueBt.setEnabled(true);
                     }
                 } catch (Throwable tx) {
+                    // a malformed answer: let the user try again
+                    GlobalVariables.loadingHelper.stop();
+                    btCheckoutContinueBt.setEnabled(true);
                 }
                 handler.removeCallbacks(mUpdateTimeTaskContinue);
             } else {

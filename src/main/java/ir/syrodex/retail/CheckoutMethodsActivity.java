@@ -179,10 +179,10 @@ public class CheckoutMethodsActivity extends BaseActivity {
                 btCheckoutContinueBt.setEnabled(false);
                     Customer customer = CustomerHelper.LoadCustomerInfo();
                     if (customer.IsLogin()) {
-                        if (pmethodId != "" && smethodId != "") {
+                        if (!pmethodId.equals("") && !smethodId.equals("")) {
                             String customerID = customer.getCustomer_id();
                             JDownloader = new JsonDownloader(this);
-                            JDownloader.FetchJson("customer/addneworder&cid=" + customerID + "&said=" + smethodId + "&paid=" + pmethodId + "&smethod=" + smethodeID + "&pmethod=" + pmethodeID + "&coupon=" + GlobalVariables.orderPreparingInfo.getCoupon() + "&voucher=" + GlobalVariables.orderPreparingInfo.getVoucher()+ "&comment=" + GlobalVariables.orderPreparingInfo.getComment(), new KVList());
+                            JDownloader.FetchJson("customer/addneworder&cid=" + customerID + "&said=" + smethodId + "&paid=" + pmethodId + "&smethod=" + smethodeID + "&pmethod=" + pmethodeID + "&coupon=" + LoginActivity.encodeQueryValue(GlobalVariables.orderPreparingInfo.getCoupon()) + "&voucher=" + LoginActivity.encodeQueryValue(GlobalVariables.orderPreparingInfo.getVoucher())+ "&comment=" + GlobalVariables.orderPreparingInfo.getComment(), new KVList());
                             handler = new Handler();
                             handler.postDelayed(mUpdateTimeTaskContinue, 1000);
                         }
@@ -193,7 +193,7 @@ public class CheckoutMethodsActivity extends BaseActivity {
                         // payment address.
                         String jCarts = CustomerHelper.LoadCartsOffline().getCarts().Export();
                         JDownloader = new JsonDownloader(this);
-                        JDownloader.FetchJson("customer/addneworderforguest&carts=" + Lib.ConvertUrlToBase64(jCarts) + "&shaddress=" + Lib.ConvertUrlToBase64(GlobalVariables.orderPreparingInfo.getOfflineAddressJSON()) + "&paddress=" + Lib.ConvertUrlToBase64(GlobalVariables.orderPreparingInfo.getOfflineAddressJSON()) + "&smethod=" + smethodeID + "&pmethod=" + pmethodeID + "&coupon=" + GlobalVariables.orderPreparingInfo.getCoupon() + "&voucher=" + GlobalVariables.orderPreparingInfo.getVoucher()+ "&comment=" + GlobalVariables.orderPreparingInfo.getComment(), new KVList());
+                        JDownloader.FetchJson("customer/addneworderforguest&carts=" + Lib.ConvertUrlToBase64(jCarts) + "&shaddress=" + Lib.ConvertUrlToBase64(GlobalVariables.orderPreparingInfo.getOfflineAddressJSON()) + "&paddress=" + Lib.ConvertUrlToBase64(GlobalVariables.orderPreparingInfo.getOfflineAddressJSON()) + "&smethod=" + smethodeID + "&pmethod=" + pmethodeID + "&coupon=" + LoginActivity.encodeQueryValue(GlobalVariables.orderPreparingInfo.getCoupon()) + "&voucher=" + LoginActivity.encodeQueryValue(GlobalVariables.orderPreparingInfo.getVoucher())+ "&comment=" + GlobalVariables.orderPreparingInfo.getComment(), new KVList());
                         handler = new Handler();
                         handler.postDelayed(mUpdateTimeTaskContinue, 1000);
                     }
@@ -232,12 +232,14 @@ public class CheckoutMethodsActivity extends BaseActivity {
                         GlobalVariables.orderPreparingInfo.setOrderID(orderId);
                         Intent intent = new Intent(MyActivity, WebviewCheckoutActivity.class);
                         startActivity(intent);
-                    }
+                    } else
+                        btCheckoutContinueBt.setEnabled(true);
                     if (!Msg.equals("")) {
                         Toast.makeText(MyActivity, Msg, Toast.LENGTH_LONG).show();
                     }
                 } catch (Throwable tx) {
                     Log.d("checkoutMethod_error", tx.getMessage());
+                    btCheckoutContinueBt.setEnabled(true);
                 }
                 handler.removeCallbacks(mUpdateTimeTaskContinue);
             } else {

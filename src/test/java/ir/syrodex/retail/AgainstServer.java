@@ -45,6 +45,12 @@ public abstract class AgainstServer {
         return last;
     }
 
+    /** Waits, without running the app's main looper, until the server has answered a route so many times. */
+    void awaitAnswers(String route, int times) throws InterruptedException {
+        for (int i = 0; i < 150 && new String(output.toByteArray(), StandardCharsets.UTF_8).split(" " + route + " -> ", -1).length <= times; i++)
+            Thread.sleep(100);
+    }
+
     private static class TeeOutputStream extends OutputStream {
         private final OutputStream first, second;
 

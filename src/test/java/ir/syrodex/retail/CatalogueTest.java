@@ -166,7 +166,7 @@ public class CatalogueTest extends AgainstServer {
         // A new search on the open screen, whose answer comes after the first poll.
         controller.newIntent(search("لپ‌تاپ"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(Arrays.asList("لپ‌تاپ ایسوس ویووبوک", "لپ‌تاپ لنوو آیدیاپد"), names(grid(results, R.id.productSearchListGridview, 2)));
+        assertEquals(Arrays.asList("لپ‌تاپ ایسوس ویووبوک", "لپ‌تاپ لنوو آیدیاپد 15.6\""), names(grid(results, R.id.productSearchListGridview, 2)));
         assertEquals(View.GONE, results.findViewById(R.id.searchResultNoItems).getVisibility());
     }
 }

@@ -1,6 +1,7 @@
 package ir.syrodex.retail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,8 +21,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import ir.syrodex.retail.baseview.BaseCartsActivity;
+import ir.syrodex.retail.customcontrol.OrderView;
 import ir.syrodex.retail.infrastructure.CustomerHelper;
 import ir.syrodex.retail.infrastructure.GlobalVariables;
+import ir.syrodex.retail.infrastructure.KVList;
+import ir.syrodex.retail.model.Customer;
+import ir.syrodex.retail.model.Order;
 
 import java.util.List;
 
@@ -109,11 +114,52 @@ public class CheckoutTest extends AgainstServer {
     }
 
     @Test
+    public void customerTheServerNoLongerKnowsStillSeesTheCartStopLoading() {
+        Customer gone = new Customer();
+        gone.Import("{'info':{'customer_id':'99','customer_group_id':'1','firstname':'رفته','lastname':'','email':'gone@alfa.example',"
+                + "'telephone':'09129999999','credit':'0','username':'09129999999'},"
+                + "'cart':[{'product_id':'11','name':'لیوان سرامیکی','image':'','price':'95000','count':'2'}]}");
+        CustomerHelper.SaveCustomerInfo(gone);
+        CustomerHelper.SavePassword("x");
+        CartsActivity carts = open(CartsActivity.class, null);
+        cart(carts, 1);
+        carts.RefreshCarts(null);
+        Wait.until(() -> !GlobalVariables.loadingHelper.Loading);
+        carts.CheckOutClick(null);
+        Wait.until(() -> shadowOf(carts).peekNextStartedActivity() != null);
+        assertFalse(GlobalVariables.loadingHelper.Loading);
+    }
+
+    @Test
+    public void largeSumsShowToTheToman() {
+        Customer guest = new Customer();
+        guest.Import("{'info':{'customer_id':'','firstname':'','lastname':'','telephone':'','customer_group_id':'','email':''},"
+                + "'cart':[{'product_id':'8','name':'لپ‌تاپ','image':'','price':'16777217','count':'1','option':''}]}");
+        CustomerHelper.SaveCartsOffline(guest);
+        assertEquals("قیمت : ۱۶,۷۷۷,۲۱۷ تومان", row(cart(open(CartsOfflineActivity.class, null), 1), 0, R.id.lbCartPrice1));
+
+        String order = "{'order_id':'1002','persian_date_added':'۱۴۰۵/۰۹/۲۵','status':'در انتظار بررسی','total':'16777217.0000',"
+                + "'products':[{'name':'لپ‌تاپ','quantity':'1','total':'16777217.0000'}],'totals':[],'histories':[]}";
+        AllOrdersActivity.SelectedOrderObj = new Order();
+        AllOrdersActivity.SelectedOrderObj.Import(order);
+        OrderDetailActivity detail = open(OrderDetailActivity.class, null);
+        assertTrue(shows(ProductTest.texts(detail.findViewById(R.id.allOrderLinearLayout)), "۱۶,۷۷۷,۲۱۷"));
+        OrderView card = new OrderView(detail);
+        card.setIsMinimal(true);
+        Order listed = new Order();
+        listed.Import(order);
+        card.setOrder(listed);
+        assertTrue(shows(ProductTest.texts(card), "۱۶,۷۷۷,۲۱۷ تومان"));
+    }
+
+    @Test
     public void guestCartKeepsItsLinesAndGoesOnToTheGuestDetails() throws Exception {
         open(CartsOfflineActivity.class, addToCart("11"));
         open(CartsOfflineActivity.class, addToCart("2"));
+        open(CartsOfflineActivity.class, addToCart("9"));
         CartsOfflineActivity carts = open(CartsOfflineActivity.class, null);
-        assertEquals("خدمات: کوتاه کردن (+30000),بسته\u200cبندی هدیه (+15000)\n", row(cart(carts, 2), 1, R.id.lbCartOptions));
+        assertEquals("خدمات: کوتاه کردن (+30000),بسته\u200cبندی هدیه (+15000)\n", row(cart(carts, 3), 1, R.id.lbCartOptions));
+        assertEquals("لپ‌تاپ لنوو آیدیاپد 15.6\"", row(cart(carts, 3), 2, R.id.lbCartName));
         carts.CheckOutClick(null);
         assertEquals(AddressOfflineActivity.class.getName(), shadowOf(carts).getNextStartedActivity().getComponent().getClassName());
     }
@@ -177,6 +223,29 @@ public class CheckoutTest extends AgainstServer {
     }
 
     @Test
+    public void anAddressPickedWhileTheListReloadsIsTaken() throws Exception {
+        Gate.logIn("09120000001", "secret1");
+        Gate.fetch("customer/getcustomeraddresses&cid=1&type=add", new KVList().add("data",
+                "{'firstname':'سارا','lastname':'رضایی','address_1':'خیابان فردوسی','city':'شیراز','zone_id':'5','country_id':'101'}"));
+        CartsActivity carts = open(CartsActivity.class, null);
+        carts.CheckOutClick(null);
+        Wait.until(() -> shadowOf(carts).peekNextStartedActivity() != null);
+        CheckoutAddressActivity address = open(CheckoutAddressActivity.class, shadowOf(carts).getNextStartedActivity());
+        Spinner shipping = address.findViewById(R.id.spShippingAddress);
+        Wait.until(() -> shipping.getAdapter() != null && shipping.getAdapter().getCount() == 2);
+        Wait.idle();
+        address.goToAddAddress(null);
+        AccountTest.saveAddress(address, shadowOf(address).getNextStartedActivity(), "علی", 5, "خیابان زند");
+        awaitAnswers("customer/getcustomeraddresses", 3);
+        server.stop();
+        Wait.seconds(2);
+
+        shipping.setSelection(1);
+        Wait.idle();
+        assertNotEquals(GlobalVariables.orderPreparingInfo.getPaymentAddressID(), GlobalVariables.orderPreparingInfo.getShippingAddressID());
+    }
+
+    @Test
     public void guestChecksOutWithItsDetailsAndOnlyTheGuestCartIsCleared() throws Exception {
         open(CartsOfflineActivity.class, addToCart("2"));
         AddressOfflineActivity details = open(AddressOfflineActivity.class, null);
@@ -189,7 +258,7 @@ public class CheckoutTest extends AgainstServer {
         AccountTest.type(details, R.id.txtEditTelephone, "09127778888");
         AccountTest.type(details, R.id.txtEditName, "رضا");
         AccountTest.type(details, R.id.txtEditLastName, "نوری");
-        AccountTest.type(details, R.id.txtEditAddress1, "شیراز، خیابان زند");
+        AccountTest.type(details, R.id.txtEditAddress1, "شیراز، خیابان زند، واحد 'ب'");
         details.CheckoutContinue(null);
         Wait.until(() -> shadowOf(details).peekNextStartedActivity() != null);
 
@@ -197,6 +266,15 @@ public class CheckoutTest extends AgainstServer {
         assertTrue(shows(ProductTest.texts(methods.findViewById(R.id.allOrderLinearLayout)), "شلوار جین (خدمات:کوتاه کردن و بسته\u200cبندی هدیه)"));
         ((RadioButton) ((RadioGroup) methods.findViewById(R.id.radioShippingMethod)).getChildAt(1)).setChecked(true);
         ((RadioButton) ((RadioGroup) methods.findViewById(R.id.radioPaymentMethod)).getChildAt(0)).setChecked(true);
+        // Emptied in another screen meanwhile: the server refuses, and the button comes back.
+        Customer cartKept = CustomerHelper.LoadCartsOffline();
+        Customer emptied = CustomerHelper.LoadCartsOffline();
+        emptied.clearCarts();
+        CustomerHelper.SaveCartsOffline(emptied);
+        methods.FinalPayment(null);
+        Wait.until(() -> "سبد خرید خالی است".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(methods.findViewById(R.id.btCheckoutContinueBt).isEnabled());
+        CustomerHelper.SaveCartsOffline(cartKept);
         methods.FinalPayment(null);
         Wait.until(() -> shadowOf(methods).peekNextStartedActivity() != null);
         assertEquals(0, CustomerHelper.LoadCartsOffline().getCarts().size());

@@ -200,7 +200,7 @@ public class ProductTest extends AgainstServer {
         GridView grid = CatalogueTest.grid(wishList, R.id.productListGridview, 2);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.wishlistRemoveBt).performClick();
         Wait.until(() -> grid.getAdapter().getCount() == 1);
-        assertEquals("لپ‌تاپ لنوو آیدیاپد", CatalogueTest.names(grid).get(0));
+        assertEquals("لپ‌تاپ لنوو آیدیاپد 15.6\"", CatalogueTest.names(grid).get(0));
         assertEquals("از علاقه‌مندی‌ها حذف شد", ShadowToast.getTextOfLatestToast());
     }
 }

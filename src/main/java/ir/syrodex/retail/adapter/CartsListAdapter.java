@@ -71,9 +71,9 @@ public class CartsListAdapter extends BaseAdapter implements AdapterView.OnItemS
         //Price
         TextView lbCartPrice = (TextView) row.findViewById(R.id.lbCartPrice1);
         lbCartPrice.setTypeface(typeface);
-        // The price string is parsed as a float and truncated toward zero, so "12500.75" becomes
+        // The price string is parsed as a double and truncated toward zero, so "12500.75" becomes
         // 12500 before Lib.SG formats it. A non-numeric price throws NumberFormatException.
-        String price = String.valueOf((int) Float.valueOf(record.getPriceFinal()).floatValue()); //Drop the fraction
+        String price = String.valueOf((long) Double.valueOf(record.getPriceFinal()).doubleValue()); //Drop the fraction
         price = Lib.SG(price);
         String str = _context.getString(R.string.Price) + " : " + price + " " + _context.getString(R.string.TOM);
         lbCartPrice.setText(str);

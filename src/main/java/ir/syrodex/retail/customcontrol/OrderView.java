@@ -127,7 +127,7 @@ public class OrderView extends LinearLayout {
         TextView tv0, tv1, history;
         TableLayout tl, htl;
         KVList HeaderColumns;
-        float TotalPrice;
+        double TotalPrice;
 
         ll = (LinearLayout) findViewById(R.id.titleLinearLayout);
         tv0 = (TextView) findViewById(R.id.mainDate);
@@ -151,9 +151,9 @@ public class OrderView extends LinearLayout {
         HeaderColumns.add(MyContext.getString(R.string.ShowDetail), ">");
         HeaderColumns.add(MyContext.getString(R.string.Date), Lib.S(OrderObj.getPersianDateAdded()));
         // Truncates the total the same way, e.g. 15999.99 becomes 15999, before formatting it with
-        // the currency word.
-        TotalPrice = Float.valueOf(OrderObj.getTotal());
-        HeaderColumns.add(MyContext.getString(R.string.TotalSum), Lib.SG(String.valueOf((int) TotalPrice)) + " " + MyContext.getString(R.string.TOM));
+        // the currency word. A double keeps every digit of a large sum, where a float would not.
+        TotalPrice = Double.valueOf(OrderObj.getTotal());
+        HeaderColumns.add(MyContext.getString(R.string.TotalSum), Lib.SG(String.valueOf((long) TotalPrice)) + " " + MyContext.getString(R.string.TOM));
         HeaderColumns.add(MyContext.getString(R.string.Status), Lib.S(OrderObj.getStatus()));
 
         FillMinimalTable(tl, HeaderColumns);
@@ -226,12 +226,12 @@ public class OrderView extends LinearLayout {
             setTd1(PreProduct.getName(), i == 0, (float) 0.6, true);
             setTd1(Lib.S(PreProduct.getQuantity()), i == 0, (float) 0.2, false);
             // Row 0 holds a label, not a number, so it skips parsing. Other totals are truncated
-            // toward zero, e.g. "1250.9" shows as 1250, and Float.valueOf throws on text that is
+            // toward zero, e.g. "1250.9" shows as 1250, and Double.valueOf throws on text that is
             // not numeric.
             if (i == 0)
                 setTd1(PreProduct.getTotal(), i == 0, (float) 0.2, false);
             else
-                setTd1(Lib.SG(String.valueOf((int) Float.valueOf(PreProduct.getTotal()).floatValue())), i == 0, (float) 0.2, false);
+                setTd1(Lib.SG(String.valueOf((long) Double.valueOf(PreProduct.getTotal()).doubleValue())), i == 0, (float) 0.2, false);
 
             tl.addView(tr_head, layoutParams1);
         }

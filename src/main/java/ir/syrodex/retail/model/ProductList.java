@@ -98,9 +98,9 @@ public class ProductList extends ArrayList<Product> {
 						
 						for (int j = 0; j < str.length; j++) {
 							String[] s = str[j].split(":",2);
-							// Pairs with an empty key or value are skipped, and single quotes are
-							// stripped. For example "{'Color':'Red'}" yields Color=Red.
-							if (!s[0].equals("") && !s[1].equals("")) {
+							// Pairs with an empty key or value, or no colon, are skipped, and single
+							// quotes are stripped. For example "{'Color':'Red'}" yields Color=Red.
+							if (s.length == 2 && !s[0].equals("") && !s[1].equals("")) {
 								product.optionDesc.add(s[0].toString().replace("'",""), s[1].toString().replace("'",""));
 							}
 						}
@@ -149,8 +149,8 @@ public class ProductList extends ArrayList<Product> {
 			Log.d("ProductList_Export",e.getMessage());
 		}
 		
-		// Removing all backslashes turns the escaped "\/" that org.json writes back into "/".
-		return jArray.toString().replace("\\", "");
+		// Turns the escaped "\/" that org.json writes back into "/"; other escapes stay.
+		return jArray.toString().replace("\\/", "/");
 	}
 	
 	/**
@@ -182,7 +182,7 @@ public class ProductList extends ArrayList<Product> {
 			Log.d("ProductList_Export",e.getMessage());
 		}
 		
-		return jArray.toString().replace("\\", "");
+		return jArray.toString().replace("\\/", "/");
 	}
 
     /**

@@ -71,10 +71,13 @@ public class ModelsTest {
     }
 
     @Test
-    public void optionDescriptionKeepsEveryPairInOrder() {
+    public void optionDescriptionKeepsEveryPairInOrderAndSkipsOneWithoutAColon() {
         ProductList list = new ProductList();
         list.Import("[{'product_id':'1','image':'a.jpg','price':'1000','name':'x','optionDesc':'Color:Red,Size:L'}]");
         assertEquals("{'Color':'Red','Size':'L'}", list.get(0).getoptionDescString());
+
+        list.Import("[{'product_id':'1','image':'a.jpg','price':'1000','name':'x','optionDesc':\"{'Size, EU':'42'}\"}]");
+        assertEquals("{' EU':'42'}", list.get(0).getoptionDescString());
     }
 
     @Test
