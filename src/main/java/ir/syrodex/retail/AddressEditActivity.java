@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,6 +23,9 @@ import ir.syrodex.retail.infrastructure.JsonDownloader;
 import ir.syrodex.retail.infrastructure.Lib;
 import ir.syrodex.retail.model.Address;
 import ir.syrodex.retail.model.Customer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class AddressEditActivity extends BaseActivity {
 
@@ -190,17 +194,19 @@ public class AddressEditActivity extends BaseActivity {
 
 		if (flag) {
 
-			// Written with single quotes, then every ' becomes ". For example 'isdefault': '1'
-			// becomes "isdefault": "1".
-			String addressData = ("{\n" +
-					"\t\t\t\t\t'address_id': '" + AddressId + "',\n" +
-					"\t\t\t\t\t'customer_id': '" + CustomerId + "',\n" +
-					"\t\t\t\t\t'firstname': '" + txtEditName.getText ().toString () + "',\n" +
-					"\t\t\t\t\t'lastname': '" + txtEditLastName.getText ().toString () + "',\n" +
-					"\t\t\t\t\t'address_1': '" + txtEditAddress1.getText ().toString () + "',\n" +
-					"\t\t\t\t\t'city': '" + txtEditCity.getSelectedItem ().toString () + "',\n" +
-					"\t\t\t\t\t'isdefault': '" + (txtEditIsDefault.isChecked () ? "1" : "0") + "'\n" +
-					"\t\t}").replace ("'", "\"");
+			// Built as a JSON object, so a quote typed into a field stays inside its value. For
+			// example a default address gives "isdefault": "1".
+			String addressData = "";
+			try {
+				addressData = new JSONObject ().put ("address_id", AddressId).put ("customer_id", CustomerId)
+						.put ("firstname", txtEditName.getText ().toString ())
+						.put ("lastname", txtEditLastName.getText ().toString ())
+						.put ("address_1", txtEditAddress1.getText ().toString ())
+						.put ("city", txtEditCity.getSelectedItem ().toString ())
+						.put ("isdefault", txtEditIsDefault.isChecked () ? "1" : "0").toString ();
+			} catch (JSONException e) {
+				Log.d ("AddressEdit_JSON", e.getMessage ());
+			}
 			// Nothing is saved here. The caller receives the JSON under "AddressEditData" with
 			// RESULT_OK.
 			Intent intent = new Intent ();

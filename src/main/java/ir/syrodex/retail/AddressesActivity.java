@@ -168,7 +168,7 @@ public class AddressesActivity extends BaseActivity {
                 }
 
                 handler.removeCallbacks(mUpdateTimeTask);
-            } else {
+            } else if (!isDestroyed()) {
                 handler.postDelayed(this, 1000);
             }
         }

@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity {
 
 		Bundle bundles = getIntent().getExtras();
 		if (bundles != null) { // not empty
-			RedirectActivity = bundles.getString("redirect");
+			RedirectActivity = bundles.getString("redirect", "");
 			RegisteredPhone = bundles.getString("PhoneNumber");
 		}
 		// getString returns null for a missing key; an empty string keeps the equals check below
@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity {
 					Log.d("LoginActivity_mUpdateTimeTask", "Obj null!");
 				}
 				handler.removeCallbacks(mUpdateTimeTask);
-			} else {
+			} else if (!MyActivity.isDestroyed()) {
 				handler.postDelayed(mUpdateTimeTask, 1000);
 			}
 		}

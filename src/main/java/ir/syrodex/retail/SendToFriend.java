@@ -131,7 +131,8 @@ public class SendToFriend extends BaseActivity {
 				customerObj = new Customer();
 				customerObj.Import(JDownloader.getJsonResult());
 
-				if (customerObj != null) {
+				// A refused login answers with no customer id: the stored customer is kept.
+				if (!customerObj.getCustomer_id().equals("")) {
 					CustomerHelper.SaveCustomerInfo(customerObj);
 				}
 

@@ -22,6 +22,7 @@ import ir.syrodex.retail.infrastructure.KVList;
 import ir.syrodex.retail.infrastructure.Lib;
 import ir.syrodex.retail.model.Customer;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressWarnings("deprecation")
@@ -124,18 +125,18 @@ public class SignUpActivity extends BaseActivity {
 
         if (isValid) {
 
-            String data = "{" +
-                    "\t\t\t'firstname': '',\n" +
-                    "\t\t\t\t\t'lastname': '',\n" +
-                    "\t\t\t\t\t'password': '" + txtSignUpPassword.getText().toString() + "',\n" +
-                    "\t\t\t\t\t'telephone': '" + txtSignUpPhone.getText().toString() + "',\n" +
-                    "\t\t\t\t\t'customerid': '" + txtSignUpReagentCode.getText().toString() + "',\n" +
-                    "\t\t\t\t\t'email': '',\n" +
-                    "\t\t\t\t\t'address_1': '',\n" +
-                    "\t\t\t\t\t'address_2': '" + txtVerificationCode.getText().toString() + "'\n" +
-                    "\t\t}";
-
-            data = data.replace("'", "\"");
+            // Built as a JSON object, so a quote typed into a field stays inside its value.
+            String data = "";
+            try {
+                data = new JSONObject().put("firstname", "").put("lastname", "")
+                        .put("password", txtSignUpPassword.getText().toString())
+                        .put("telephone", txtSignUpPhone.getText().toString())
+                        .put("customerid", txtSignUpReagentCode.getText().toString())
+                        .put("email", "").put("address_1", "")
+                        .put("address_2", txtVerificationCode.getText().toString()).toString();
+            } catch (JSONException e) {
+                Log.d("SignUp_JSON", e.getMessage());
+            }
             JDownloader = new JsonDownloader(SignUpActivity.this);
             JDownloader.FetchJson("customer/signup", new KVList()
                     .add("data", data));

@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
@@ -247,6 +248,10 @@ public class SplashScreen extends Activity {
                 if(grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     onCreateAfterPermission();
 
+                } else {
+                    // the cart, the customer and the device key are all kept on the storage
+                    Toast.makeText(this, getString(R.string.StorageNeeded), Toast.LENGTH_LONG).show();
+                    finish();
                 }
 
             }
@@ -352,7 +357,8 @@ public class SplashScreen extends Activity {
                 customerObj = new Customer();
                 customerObj.Import(JDownloader2.getJsonResult());
 
-                if (customerObj != null) {
+                // A refused login answers with no customer id: the stored customer is kept.
+                if (!customerObj.getCustomer_id().equals("")) {
                     CustomerHelper.SaveCustomerInfo(customerObj);
 
                 }

@@ -20,15 +20,18 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import ir.syrodex.retail.customcontrol.TransactionView;
 import ir.syrodex.retail.infrastructure.CustomerHelper;
 import ir.syrodex.retail.infrastructure.KVList;
 import ir.syrodex.retail.model.Customer;
+import ir.syrodex.retail.model.Transaction;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AgainstServer {
@@ -57,7 +60,7 @@ public class AccountTest extends AgainstServer {
         signUp.SignUp(null);
         assertEquals("لطفاً رمز عبور را وارد کنید", ShadowToast.getTextOfLatestToast());
 
-        type(signUp, R.id.txtSignUpPassword, "ab&c+1");
+        type(signUp, R.id.txtSignUpPassword, "ab'c&+1");
         signUp.SignUp(null);
         Wait.until(() -> signUp.findViewById(R.id.btVerifyAndSignup).getVisibility() == View.VISIBLE);
         assertTrue(text(signUp, R.id.textVerificationCodeAlert).contains("09123334444"));
@@ -93,6 +96,10 @@ public class AccountTest extends AgainstServer {
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(again.isFinishing());
         assertFalse(saved().IsLogin());
+
+        LoginActivity byPhone = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("PhoneNumber", "09120000001")).setup().get();
+        byPhone.SignUp(null);
+        assertEquals(SignUpActivity.class.getName(), shadowOf(byPhone).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -196,8 +203,8 @@ public class AccountTest extends AgainstServer {
         assertEquals("میدان آزادی، کوچه ۲", text(edit, R.id.txtEditAddress1));
         assertTrue(((Switch) edit.findViewById(R.id.txtEditIsDefault)).isChecked());
 
-        saveAddress(book, editIntent, "علی", 1, "خیابان انقلاب");
-        Wait.until(() -> cell(table, 0).startsWith("تهران، خیابان انقلاب"));
+        saveAddress(book, editIntent, "علی", 1, "خیابان انقلاب، کوچه 'بهار'");
+        Wait.until(() -> cell(table, 0).startsWith("تهران، خیابان انقلاب، کوچه 'بهار'"));
 
         button(table, 1, 1).performClick();
         AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
@@ -223,6 +230,18 @@ public class AccountTest extends AgainstServer {
         Wait.until(() -> transactions.findViewById(R.id.AccountCredit).getVisibility() == View.VISIBLE);
         assertEquals("اعتبار شما: 170000 تومان", text(transactions, R.id.AccountCredit));
         assertEquals(2, ((LinearLayout) transactions.findViewById(R.id.alltransactionsLinearLayout)).getChildCount());
+
+        Transaction large = new Transaction();
+        large.Import("{'customer_transaction_id':'9','order_id':'0','customer_id':'1','description':'هدیه','amount':'16777217.0000',"
+                + "'date_added':'2026-12-01','tf_id':''}");
+        TransactionView row = new TransactionView(transactions);
+        row.setIsMinimal(true);
+        row.setTransaction(large);
+        assertTrue(CheckoutTest.shows(ProductTest.texts(row), "۱۶,۷۷۷,۲۱۷ تومان"));
+        TransactionView full = new TransactionView(transactions);
+        full.setIsMinimal(false);
+        full.setTransaction(large);
+        assertEquals("اعتبار شما:16777217.0000", ((TextView) full.findViewById(R.id.AccountCredit)).getText().toString());
 
         // Left and come back to: fetched again, and listed once.
         controller.pause().resume();
@@ -252,6 +271,17 @@ public class AccountTest extends AgainstServer {
         assertEquals(AddressEditActivity.class.getName(), editor.getComponent().getClassName());
         saveAddress(fresh, editor, "نگار", 4, "خیابان چهارباغ");
         Wait.until(() -> saved().getFirstname().equals("نگار"));
+
+        // A login the server refuses keeps the customer stored.
+        Gate.fetch("SendVerificationSMS09125557777");
+        Gate.fetch("customer/signup", new KVList().add("data", "{'telephone':'09125557777','password':'p1','address_2':'"
+                + lastSms("09125557777") + "'}"));
+        Gate.logIn("09125557777", "p1");
+        CustomerHelper.SavePassword("changed elsewhere");
+        SendToFriend refused = Robolectric.buildActivity(SendToFriend.class).setup().get();
+        saveAddress(refused, shadowOf(refused).getNextStartedActivity(), "نگار", 4, "خیابان چهارباغ");
+        Wait.until(() -> ShadowLog.getLogsForTag("LoginActivity_mUpdateTimeTask").size() == 2);
+        assertEquals("09125557777", saved().getTelephone());
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 public class SplashScreenTest extends AgainstServer {
 
@@ -73,6 +74,16 @@ public class SplashScreenTest extends AgainstServer {
     }
 
     @Test
+    public void deniedStorageSaysWhyAndCloses() {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.idle();
+        splash.onRequestPermissionsResult(100, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(splash.getString(R.string.StorageNeeded), ShadowToast.getTextOfLatestToast());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
     public void savedCustomerIsLoggedInAgainAndTheAnswerSaved() {
         Gate.pass();
         Gate.fetch("SendVerificationSMS09121112222");
@@ -87,5 +98,11 @@ public class SplashScreenTest extends AgainstServer {
         Robolectric.buildActivity(SplashScreen.class).setup();
         Wait.until(() -> CustomerHelper.LoadCustomerInfo().getFirstname().equals("کاربر"));
         assertEquals("0", CustomerHelper.LoadCustomerInfo().getCredit());
+
+        // A password changed elsewhere is refused, and the customer stays stored.
+        CustomerHelper.SavePassword("changed elsewhere");
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        Wait.until(() -> ShadowLog.getLogsForTag("LoginActivity_mUpdateTimeTask").size() == 2);
+        assertEquals("09121112222", CustomerHelper.LoadCustomerInfo().getTelephone());
     }
 }

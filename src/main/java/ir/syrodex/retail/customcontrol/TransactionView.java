@@ -88,7 +88,7 @@ public class TransactionView extends LinearLayout {
 		TableLayout TransactionTableLayout_Done = (TableLayout) findViewById(R.id.DeliveryDateTimeTableLayout);
 
 		AccountCredit.setTypeface(typeface);
-		AccountCredit.setText("اعتبار شما:" + TransactionObj.getDateAdded()) ;
+		AccountCredit.setText("اعتبار شما:" + TransactionObj.getAmount()) ;
 
 		// Delivery date and time are passed empty, so only the header row carries text.
 		FillDeliveryDateTimeTable(TransactionTableLayout_Done,"","");
@@ -100,9 +100,9 @@ public class TransactionView extends LinearLayout {
 
 		KVList mylist = new KVList();
 		mylist.add("شرح", Lib.S(TransactionObj.getDescription()));
-		// The amount is parsed as a float and truncated before formatting, so "15000.9" becomes
+		// The amount is parsed as a double and truncated before formatting, so "15000.9" becomes
 		// 15000, followed by the R.string.TOM suffix.
-		mylist.add("مبلغ", Lib.SG(String.valueOf( (int)Float.valueOf(TransactionObj.getAmount()).floatValue() )) + " " + MyContext.getString(R.string.TOM));
+		mylist.add("مبلغ", Lib.SG(String.valueOf( (long)Double.valueOf(TransactionObj.getAmount()).doubleValue() )) + " " + MyContext.getString(R.string.TOM));
 		mylist.add(MyContext.getString(R.string.Date), Lib.S(TransactionObj.getDateAdded()));
 		FillMinimalTable(TransactionTableLayout,mylist);
 
