@@ -122,7 +122,7 @@ public class CategoryListActivity extends BaseActivity {
         try {
             bitmapTmp = DownloadImg.downloadFile(PicUrl);
         } catch (Exception e) {
-            Log.d("CategoryListActivity_doDownloadPic_Error",e.getMessage());
+            Log.d("CategoryListActivity_doDownloadPic_Error",String.valueOf(e.getMessage()));
         }
         return bitmapTmp;
     }

@@ -136,6 +136,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     // Waits until the banner images are cached, then shows the slider
     private Runnable mUpdateImageShow = new Runnable() {
         public void run() {
+            // A fragment that has left its activity can show nothing: the polling ends.
+            if (!isAdded())
+                return;
             // Runs every second until ImageCacheManager reports that all banner downloads are
             // finished.
             if (icm.isFinish()) {

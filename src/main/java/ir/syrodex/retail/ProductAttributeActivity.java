@@ -147,7 +147,7 @@ public class ProductAttributeActivity extends BaseActivity {
 					Log.d("ProductAttributeActivity_mUpdateTimeTask","Table null!");
 
 				handler.removeCallbacks(mUpdateTimeTask);
-			} else
+			} else if (!isDestroyed())
 				handler.postDelayed(this, 1000);
 		}
 	};

@@ -236,10 +236,10 @@ public class ProductCompareActivity extends BaseActivity {
 			for(Product tmp : GlobalVariables.compareProducts)
 			{
 				TextView tv1 = new TextView(this);
-				// The price is parsed as a float and truncated toward zero, e.g. "125000.75"
+				// The price is parsed as a double and truncated toward zero, e.g. "125000.75"
 				// becomes "125000" before Lib.S. A non-numeric price throws NumberFormatException
 				// here.
-				tv1.setText(Lib.S(String.valueOf((int) Float.valueOf(tmp.getPrice()).floatValue())) + " " + getString(R.string.TOM));
+				tv1.setText(Lib.S(String.valueOf((long) Double.valueOf(tmp.getPrice()).doubleValue())) + " " + getString(R.string.TOM));
 				tv1.setTextColor(Color.parseColor("#0D0D0D"));
 				tv1.setPadding(5, 10, 25, 10);
 				tv1.setWidth(250);
@@ -306,14 +306,16 @@ public class ProductCompareActivity extends BaseActivity {
 				// Unlike the attribute screen, the whole parsed list goes to FillTable.
 				ProductCompareList ProductAttributeList = new ProductCompareList();
 				ProductAttributeList.Import(JDownloader.getJsonResult());
-				if(ProductAttributeList.size()>0)
+				// An empty answer after the last product was removed still goes through FillTable,
+				// which closes the screen.
+				if(ProductAttributeList.size()>0 || GlobalVariables.compareProducts.size()==0)
 					FillTable(ProductAttributeList);
 				else
 					Log.d("ProductCompareActivity_mUpdateTimeTask","Table null!");
 
 				// Ends polling, since the task does not re-post itself once the result is ready.
 				handler.removeCallbacks(mUpdateTimeTask);
-			} else
+			} else if (!isDestroyed())
 				handler.postDelayed(this, 1000);
 		}
 	};

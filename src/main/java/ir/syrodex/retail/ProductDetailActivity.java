@@ -178,10 +178,11 @@ public class ProductDetailActivity extends BaseActivity {
 		switch (item.getItemId()) {
 		case R.id.action_share:
 
-			// Sharing happens only when the loaded product has a non-empty id. The "x" and "y" in
-			// the template are replaced with the product name and the app name.
-			if (!this.productObj.getProduct_id().equals("")) {
-				String message = getString(R.string.LookAtXInY).replace("x",this.productObj.getName()).replace("y",getString(R.string.app_name)) + " " + this.productObj.getProducturl();
+			// Sharing happens only once a product with a non-empty id has loaded. The "y" and "x" in
+			// the template are replaced with the app name and then the product name, so a letter
+			// of the name is never taken for a placeholder.
+			if (this.productObj != null && !this.productObj.getProduct_id().equals("")) {
+				String message = getString(R.string.LookAtXInY).replace("y",getString(R.string.app_name)).replace("x",this.productObj.getName()) + " " + this.productObj.getProducturl();
 
 				Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
@@ -209,9 +210,9 @@ public class ProductDetailActivity extends BaseActivity {
 		OrderQty.setMaxValue(this.productObj.getmaximum());
 		OrderQty.setStepValue(this.productObj.getstep());
 
-		// Float.valueOf throws on a non-numeric price. The (int) casts below truncate, so
+		// Double.valueOf throws on a non-numeric price. The (long) casts below truncate, so
 		// "1250.75" is shown as 1250.
-		float PriceWithoutDiscount = Float.valueOf(this.productObj.getPrice());
+		double PriceWithoutDiscount = Double.valueOf(this.productObj.getPrice());
 
 		ProductMin = this.productObj.getminimum();
 		CounterUnit.setText(this.productObj.getUnitText());
@@ -221,14 +222,14 @@ public class ProductDetailActivity extends BaseActivity {
 		// text view. Otherwise the original price is shown struck through, with the discounted one
 		// beside it.
 		if (this.productObj.getPriceWithDiscount().equals("")) {
-			tmpPriceText += Lib.SG(String.valueOf((int) PriceWithoutDiscount)) + " " + getString(R.string.TOM);
+			tmpPriceText += Lib.SG(String.valueOf((long) PriceWithoutDiscount)) + " " + getString(R.string.TOM);
 			productDetailPriceWithDiscount.setText(tmpPriceText);
 		} else {
-			this.productDetailPrice.setText(Lib.SG(String.valueOf((int) PriceWithoutDiscount)) + " " + getString(R.string.TOM));
+			this.productDetailPrice.setText(Lib.SG(String.valueOf((long) PriceWithoutDiscount)) + " " + getString(R.string.TOM));
 			this.productDetailPrice.setPaintFlags(productDetailPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			productDetailPrice.setVisibility(View.VISIBLE);
 
-			tmpPriceText += Lib.SG(String.valueOf((int) Float.valueOf(this.productObj.getPriceWithDiscount()).floatValue())) + " " + getString(R.string.TOM);
+			tmpPriceText += Lib.SG(String.valueOf((long) Double.valueOf(this.productObj.getPriceWithDiscount()).doubleValue())) + " " + getString(R.string.TOM);
 			productDetailPriceWithDiscount.setText(tmpPriceText);
 		}
 
@@ -343,7 +344,7 @@ public class ProductDetailActivity extends BaseActivity {
 					FillDetail();
 				}
 				handler.removeCallbacks(mUpdateTimeTask);
-			} else {
+			} else if (!isDestroyed()) {
 				handler.postDelayed(this, 1 * 1000);
 			}
 		}
@@ -391,7 +392,7 @@ public class ProductDetailActivity extends BaseActivity {
 				GlobalVariables.loadingHelper.stop();
 
 				handlerForImageShow.removeCallbacks(mUpdateImageShow);
-			} else {
+			} else if (!isDestroyed()) {
 				handlerForImageShow.postDelayed(this, 1 * 1000);
 			}
 		}

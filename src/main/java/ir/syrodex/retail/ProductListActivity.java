@@ -259,7 +259,7 @@ public class ProductListActivity extends BaseActivity {
 
                 handler.removeCallbacks(mUpdateTimeTask);
             }
-            else handler.postDelayed(this,1000);
+            else if (!isDestroyed()) handler.postDelayed(this,1000);
         }
     };
 

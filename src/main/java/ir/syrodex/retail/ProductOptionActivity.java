@@ -125,6 +125,9 @@ public class ProductOptionActivity extends BaseActivity {
 	}
 
 	public void addToCart(View v) {
+		// the form is built once the options have come
+		if (form == null)
+			return;
 		String text = form.Export();
 		if (text.startsWith("{")) {
 			Log.d("ProductOptionActivity", text);

@@ -19,11 +19,13 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
 import ir.syrodex.retail.customcontrol.CatsHorizentalList;
+import ir.syrodex.retail.customcontrol.OPCountDown;
 import ir.syrodex.retail.infrastructure.CustomerHelper;
 import ir.syrodex.retail.infrastructure.DownloadImg;
 import ir.syrodex.retail.infrastructure.FileManager;
@@ -68,6 +70,12 @@ public class HomeTest extends AgainstServer {
         assertEquals(4, ((LinearLayout) special.findViewById(R.id.mostViewedLinearLayout)).getChildCount());
         assertEquals(View.VISIBLE, special.findViewById(R.id.countDownPL).getVisibility());
         assertEquals(View.GONE, special.findViewById(R.id.fullListBt).getVisibility());
+        OPCountDown countDown = special.findViewById(R.id.countDownPL);
+        // Set again, as after a refresh: only the newest count shows, also once it has run out.
+        countDown.setCounterSeconds(1000);
+        countDown.setCounterSeconds(2);
+        Wait.seconds(1);
+        assertEquals(Arrays.asList("۱", ":", "۰", ":", "۰"), ProductTest.texts(countDown));
         ProductHorizentalList bestSellers = (ProductHorizentalList) parts.getChildAt(3);
         assertEquals(View.VISIBLE, bestSellers.findViewById(R.id.fullListBt).getVisibility());
 
@@ -80,6 +88,12 @@ public class HomeTest extends AgainstServer {
         assertTrue(shadowOf(module).getWebViewClient().shouldOverrideUrlLoading(module, "mailto:shop@alfa.example"));
         assertEquals("mailto:shop@alfa.example", shadowOf(main).getNextStartedActivity().getDataString());
         assertFalse(shadowOf(module).getWebViewClient().shouldOverrideUrlLoading(module, "about"));
+    }
+
+    @Test
+    public void homeLeftBeforeItsBannersCameStopsWaitingForThem() {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        Wait.seconds(3);
     }
 
     @Test
@@ -145,8 +159,10 @@ public class HomeTest extends AgainstServer {
 
         assertTrue(((TextView) main.findViewById(R.id.txtUserName)).getText().toString().startsWith("مریم عزیز"));
         assertEquals("اعتبار شما 170000 تومان", ((TextView) main.findViewById(R.id.txtUserCredit)).getText().toString());
-        View cartRow = ((ListView) main.findViewById(R.id.list_slidermenu)).getAdapter().getView(1, null, null);
+        ListAdapter drawer = ((ListView) main.findViewById(R.id.list_slidermenu)).getAdapter();
+        View cartRow = drawer.getView(1, drawer.getView(0, null, null), null);
         assertEquals("۲", ((TextView) cartRow.findViewById(R.id.counter)).getText().toString());
+        assertEquals(View.VISIBLE, cartRow.findViewById(R.id.counter).getVisibility());
         assertEquals("۲", ((Button) shadowOf(main).getOptionsMenu().findItem(R.id.action_carts).getActionView()
                 .findViewById(R.id.notif_count)).getText().toString());
     }

@@ -38,6 +38,19 @@ public class ProductTest extends AgainstServer {
         Gate.loadMainPage();
     }
 
+    @Test
+    public void shareAndAddToCartWaitForTheProductToLoad() {
+        ProductDetailActivity loading = Robolectric.buildActivity(ProductDetailActivity.class,
+                new Intent().putExtra("ProductId", "1").putExtra("ProductName", "p")).setup().get();
+        assertTrue(shadowOf(loading).clickMenuItem(R.id.action_share));
+        assertEquals(null, shadowOf(loading).getNextStartedActivity());
+
+        ProductOptionActivity options = Robolectric.buildActivity(ProductOptionActivity.class,
+                new Intent().putExtra("ProductId", "1").putExtra("ProductName", "p").putExtra("ProductGetOption", "1")).setup().get();
+        options.addToCart(null);
+        assertEquals(null, shadowOf(options).getNextStartedActivity());
+    }
+
     static ProductDetailActivity detail(String id) {
         ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class,
                 new Intent().putExtra("ProductId", id).putExtra("ProductName", "p")).setup().get();
@@ -75,12 +88,15 @@ public class ProductTest extends AgainstServer {
         assertTrue(text(detail.getWindow().getDecorView(), R.id.productDetailSubTitle).contains("TS-۱۰۰"));
         QtyPicker qty = detail.findViewById(R.id.OrderQty);
         assertEquals(10, (int) qty.getMaxValue());
-        // The pot set's minimum is 1 and its step 3: it is offered as 3, 6, 9.
+        // The pot set's minimum is 1, its step 3 and its maximum 10: it is offered as 3, 6, 9.
         QtyPicker pots = detail("10").findViewById(R.id.OrderQty);
         assertEquals(3, (int) pots.getCounter());
         for (int i = 0; i < 3; i++)
             pots.getChildAt(2).performClick();
         assertEquals(9, (int) pots.getCounter());
+        pots.setCounter(4);
+        pots.getChildAt(0).performClick();
+        assertEquals(4, (int) pots.getCounter());
         assertEquals(2, ((LinearLayout) detail.findViewById(R.id.productRelatedList).findViewById(R.id.mostViewedLinearLayout)).getChildCount());
 
         LinearLayout options = detail.findViewById(R.id.optionLinear);
@@ -159,6 +175,10 @@ public class ProductTest extends AgainstServer {
         removes.get(0).performClick();
         assertEquals(1, GlobalVariables.compareProducts.size());
         assertEquals("5", GlobalVariables.compareProducts.get(0).getProduct_id());
+
+        Wait.until(() -> all(table, Button.class).size() == 1);
+        all(table, Button.class).get(0).performClick();
+        Wait.until(compare::isFinishing);
     }
 
     @Test

@@ -65,6 +65,7 @@ public class NavDrawerListAdapter  extends BaseAdapter {
             imgIcon.setVisibility(View.INVISIBLE);
         }
         else {
+            imgIcon.setVisibility(View.VISIBLE);
             imgIcon.setImageResource(navDrawerItems.get(position).getIcon());
         }
         txtTitle.setText(navDrawerItems.get(position).getTitle());
@@ -72,6 +73,7 @@ public class NavDrawerListAdapter  extends BaseAdapter {
         // displaying count
         // check whether it set visible or not
         if(navDrawerItems.get(position).getCounterVisibility()){
+            txtCount.setVisibility(View.VISIBLE);
             txtCount.setText(navDrawerItems.get(position).getCount());
         }else{
             // hide the counter view

@@ -34,8 +34,9 @@ public class CategoryView extends LinearLayout {
     private LinearLayout linearLayout_customcontrol_categoryView;
     private Context MyContext;
     private Typeface typeface;
-    private Bitmap MyImg = null;
-    private Boolean ErrorInImageDownloading = true;
+    // written by the download threads and read by the poller on the main thread
+    private volatile Bitmap MyImg = null;
+    private volatile Boolean ErrorInImageDownloading = true;
     public Boolean isWishList = false;
 
     private String productCode;
@@ -134,11 +135,13 @@ public class CategoryView extends LinearLayout {
             Runnable r = new Runnable() {
                 public void run() {
                     try {
-                        MyImg = DownloadImg.downloadFile(imgUrlText);
-                        if (MyImg == null) {
+                        // a failed attempt never takes away an image that an earlier one brought
+                        Bitmap img = DownloadImg.downloadFile(imgUrlText);
+                        if (img == null) {
                             ErrorInImageDownloading = true;
                             Log.d("CCProductView_ErrorInImageDownloading", imgUrlText + " " + String.valueOf(ErrorInImageDownloading));
                         } else {
+                            MyImg = img;
                             ErrorInImageDownloading = false;
                         }
                     } catch (Exception e) {

@@ -32,6 +32,7 @@ public class OPCountDown extends LinearLayout {
     private BaseTextviewForCounter tvHours;
 
     private Handler handler;
+    private CountDownTimer timer;
 
     public OPCountDown(Context c) {
         this(c, null, -1);
@@ -82,8 +83,7 @@ public class OPCountDown extends LinearLayout {
     }
 
     /**
-     * Takes seconds. Every call starts another timer, and earlier ones keep ticking and writing to
-     * the same labels.
+     * Takes seconds. Each call cancels the timer that an earlier call started.
      */
     public void setCounterSeconds(long second) {
         CounterSeconds = second;
@@ -94,7 +94,9 @@ public class OPCountDown extends LinearLayout {
         // Converts in place to milliseconds, e.g. 90 becomes 90000. From here on CounterSeconds
         // holds milliseconds.
         CounterSeconds = CounterSeconds*1000;
-        new CountDownTimer(CounterSeconds, 1000) {
+        if (timer != null)
+            timer.cancel();
+        timer = new CountDownTimer(CounterSeconds, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 long sc = millisUntilFinished / 1000;

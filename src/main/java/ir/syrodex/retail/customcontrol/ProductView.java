@@ -37,10 +37,11 @@ public class ProductView extends LinearLayout {
     private String priceTextWithDiscount = "";
     private String productCode;
     private String imgUrlText ="";
-    private Bitmap MyImg = null ;
+    // MyImg and ErrorInImageDownloading are written by the download threads and read by the poller
+    private volatile Bitmap MyImg = null ;
     private ImageView mImage;
     private Typeface typeface;
-    private Boolean ErrorInImageDownloading = true ;
+    private volatile Boolean ErrorInImageDownloading = true ;
     public Boolean isWishList = false ;
     private View.OnClickListener listenerForWishlistDelete =null ;
 	private Handler handlerForImageShow;
@@ -122,19 +123,19 @@ public class ProductView extends LinearLayout {
 
 
     /**
-     * Prices are parsed as floats and truncated: "12500.75" shows 12500, and "0.9" becomes 0,
+     * Prices are parsed as doubles and truncated: "12500.75" shows 12500, and "0.9" becomes 0,
      * which counts as sold out. An empty discount string means no discount. A non-numeric price
      * throws NumberFormatException. A null discount or Exist throws NullPointerException.
      */
     public void setPriceText(String priceText, String priceTextWithDiscount, int Qty, String Exist) {
 
-    	int intPrice = (int) Float.valueOf(priceText).floatValue();
+    	long intPrice = (long) Double.valueOf(priceText).doubleValue();
 
         this.priceText = Lib.SG(String.valueOf(intPrice));
 
 		if (!priceTextWithDiscount.equals(""))
 		{
-			int intPriceWithDiscount = (int) Float.valueOf(priceTextWithDiscount).floatValue();
+			long intPriceWithDiscount = (long) Double.valueOf(priceTextWithDiscount).doubleValue();
 			this.priceTextWithDiscount = Lib.SG(String.valueOf(intPriceWithDiscount));
 		}
 
@@ -233,13 +234,16 @@ public class ProductView extends LinearLayout {
 				@Override
 				public void run() {
 					try {
-						MyImg = DownloadImg.downloadFile(imgUrlText);
-						if (MyImg == null) {
+						// a failed attempt never takes away an image that an earlier one brought
+						Bitmap img = DownloadImg.downloadFile(imgUrlText);
+						if (img == null) {
 							ErrorInImageDownloading = true;
 							Log.d("PPPProductView_ErrorInImageDownloading", imgUrlText + " " + String.valueOf(ErrorInImageDownloading));
 						}
-						else
+						else {
+							MyImg = img;
 							ErrorInImageDownloading = false ;
+						}
 
 					} catch (Exception ee) {
 						Log.d("ProductView_doDownloadPic_Error", imgUrlText + " " + ee.getMessage());

@@ -78,7 +78,7 @@ public class QtyPicker extends LinearLayout{
         bt1.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (  Counter  > MinValue ) {
+                if (  Counter - Step >= MinValue ) {
                     Counter -= Step;
                     UpdateTextView();
                     if (listener != null) // callback method
@@ -113,7 +113,7 @@ public class QtyPicker extends LinearLayout{
         bt2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (  Counter  < MaxValue ) {
+                if (  Counter + Step <= MaxValue ) {
                     Counter += Step;
                     UpdateTextView();
                     if (listener != null) // callback method

@@ -21,6 +21,7 @@ public class FilterList extends ArrayList<Filter> {
         for (int i=0;i<this.size();i++){
             if(this.get(i).getFilterID().equals(f.getFilterID())){
                 this.remove(i);
+                i--;
             }
         }
     }
