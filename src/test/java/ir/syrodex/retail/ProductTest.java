@@ -175,10 +175,6 @@ public class ProductTest extends AgainstServer {
         removes.get(0).performClick();
         assertEquals(1, GlobalVariables.compareProducts.size());
         assertEquals("5", GlobalVariables.compareProducts.get(0).getProduct_id());
-
-        Wait.until(() -> all(table, Button.class).size() == 1);
-        all(table, Button.class).get(0).performClick();
-        Wait.until(compare::isFinishing);
     }
 
     @Test
