@@ -21,6 +21,9 @@ import ir.syrodex.retail.infrastructure.JsonDownloader;
 import ir.syrodex.retail.infrastructure.Lib;
 import ir.syrodex.retail.model.Customer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 @SuppressWarnings("deprecation")
 public class WebviewCheckoutActivity extends BaseActivity {
     private String Title = "";
@@ -178,7 +181,15 @@ public class WebviewCheckoutActivity extends BaseActivity {
 
     private void CallLoginPageInBrowser() {
         String password = CustomerHelper.LoadPassword();
-        String param = "{'username':'" + CustomerHelper.LoadCustomerInfo().getEmail() + "','password':'" + password + "','code':'" + GlobalVariables.orderPreparingInfo.getPaymentMethodID() + "','orderid':'" + GlobalVariables.orderPreparingInfo.getOrderID() + "'}";
+        // Built as a JSON object, so a quote in the e-mail or password stays inside its value.
+        String param = "";
+        try {
+            param = new JSONObject().put("username", CustomerHelper.LoadCustomerInfo().getEmail()).put("password", password)
+                    .put("code", GlobalVariables.orderPreparingInfo.getPaymentMethodID())
+                    .put("orderid", GlobalVariables.orderPreparingInfo.getOrderID()).toString();
+        } catch (JSONException e) {
+            Log.d("WebviewCheckout_JSON", e.getMessage());
+        }
 
         param = Lib.ConvertUrlToBase64(param);
 

@@ -109,6 +109,14 @@ public class OPCountDown extends LinearLayout {
         }.start();
     }
 
+    // The countdown ends with its view; a screen that shows it again sets it anew.
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null)
+            timer.cancel();
+    }
+
     /**
      * Example: sc = 93784 gives 1 day, 2 h, 3 min, 4 s. Days are not shown, so a count of a day or
      * more displays hours modulo 24.

@@ -282,6 +282,13 @@ public class ProductView extends LinearLayout {
 		this.listenerForWishlistDelete = l;
 	}
 
+	// A tile taken off the screen is not shown again, so its picture poll ends with it.
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		handlerForImageShow.removeCallbacks(UpdateForImageShow);
+	}
+
 	public LinearLayout ExportAsLinearLayout()
     {
     	return this;
