@@ -64,13 +64,13 @@ public class OrderView extends LinearLayout {
 
     /**
      * Call setIsMinimal first, since the layout is chosen here once and is not redrawn when the
-     * flag changes later. OrderObjOriginal is a separate Order built from JsonOrginal, not
+     * flag changes later. OrderObjOriginal is a separate Order built from JsonOriginal, not
      * OrderObj, whose product and history lists the fill methods add header and total rows to.
      */
     public void setOrder(Order order) {
         OrderObj = order;
         OrderObjOriginal = new Order();
-        OrderObjOriginal.Import(OrderObj.JsonOrginal);
+        OrderObjOriginal.Import(OrderObj.JsonOriginal);
 
         if (IsMinimal)
             FillMinimal();

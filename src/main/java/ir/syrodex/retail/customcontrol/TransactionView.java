@@ -58,13 +58,13 @@ public class TransactionView extends LinearLayout {
 
 	/**
 	 * setIsMinimal must be called first, since the mode is read only here. A second Transaction is
-	 * rebuilt from JsonOrginal via Import. A null argument throws NullPointerException.
+	 * rebuilt from JsonOriginal via Import. A null argument throws NullPointerException.
 	 */
 	public void setTransaction(Transaction Transaction)
 	{
 		this.TransactionObj = Transaction;
 		this.TransactionObjOriginal = new Transaction();
-		this.TransactionObjOriginal.Import(Transaction.JsonOrginal);
+		this.TransactionObjOriginal.Import(Transaction.JsonOriginal);
 
 		if ( IsMinimal)
 			FillMinimal();

@@ -93,13 +93,13 @@ public class CatsSlider {
             list.Import(jsonArray.toString());
 
             this.setCatList(list);
-            this.setTitle(title.toString());
+            this.setTitle(title);
             // Only JSONException is caught. A non-numeric count, htmlid or timer throws
             // NumberFormatException out of Import after the list and title are already set.
-            this.setCatCount(Integer.valueOf(count.toString()));
-            this.setHtmlId(Integer.valueOf(htmlId.toString()));
-            this.setName(name.toString());
-            this.setTimer(Long.valueOf(timer.toString()));
+            this.setCatCount(Integer.valueOf(count));
+            this.setHtmlId(Integer.valueOf(htmlId));
+            this.setName(name);
+            this.setTimer(Long.valueOf(timer));
 
         } catch (JSONException ex) {
             Log.d("ProductSlider_Import_Error", ex.getMessage());

@@ -39,23 +39,23 @@ private ProductList carts=new ProductList();
             try {
                 JSONObject jsonResult = new JSONObject(data);
                 if(jsonResult.has("info")) {
-                    JSONObject jsonArray = jsonResult.getJSONObject("info");
+                    JSONObject info = jsonResult.getJSONObject("info");
 
 
 
 
                     {
-                        this.setCustomer_id(jsonArray.getString("customer_id"));
-                        this.setFirstname(jsonArray.getString("firstname"));
-                        this.setLastname(jsonArray.getString("lastname"));
-                        this.setTelephone(jsonArray.getString("telephone"));
-                        this.setCustomer_group_id(jsonArray.getString("customer_group_id"));
-                        this.setEmail(jsonArray.getString("email"));
+                        this.setCustomer_id(info.getString("customer_id"));
+                        this.setFirstname(info.getString("firstname"));
+                        this.setLastname(info.getString("lastname"));
+                        this.setTelephone(info.getString("telephone"));
+                        this.setCustomer_group_id(info.getString("customer_group_id"));
+                        this.setEmail(info.getString("email"));
                         // credit and username are optional, and a missing credit also skips
                         // username.
                         try {
-                            this.setCredit(jsonArray.getString("credit"));
-                            this.setUsername(jsonArray.getString("username"));
+                            this.setCredit(info.getString("credit"));
+                            this.setUsername(info.getString("username"));
                         }catch (JSONException e){
 
                         }
@@ -85,9 +85,8 @@ private ProductList carts=new ProductList();
      * A login needs both a non-empty customer_id and a stored password.
      */
     public Boolean IsLogin() {
-        String c = customer_id;
         String p = CustomerHelper.LoadPassword();
-        return (!c.equals("") && !p.equals("") );
+        return (!customer_id.equals("") && !p.equals("") );
     }
 
     public String getCustomer_id() {

@@ -20,11 +20,11 @@ public class MainPageParts {
 
     private BannerList banners;
     private List<ProductSlider> sliderList;
-    private List<CatsSlider> CatsSlider;
+    private List<CatsSlider> catsSliders;
 
 
     public void Import(String s){
-        JSONObject jsonRresponse;
+        JSONObject jsonResponse;
         JSONArray slides;
         JSONArray mods;
         JSONArray catsModule;
@@ -32,21 +32,21 @@ public class MainPageParts {
         try {
             // All four arrays are read before anything is built or stored, so a missing array key
             // ends the import with no field or global changed.
-            jsonRresponse = new JSONObject(s);
-            slides = jsonRresponse.getJSONArray("banners");
-            mods = jsonRresponse.getJSONArray("modules");
-            cats = jsonRresponse.getJSONArray("cats");
-            catsModule = jsonRresponse.getJSONArray("CatsModule");
+            jsonResponse = new JSONObject(s);
+            slides = jsonResponse.getJSONArray("banners");
+            mods = jsonResponse.getJSONArray("modules");
+            cats = jsonResponse.getJSONArray("cats");
+            catsModule = jsonResponse.getJSONArray("CatsModule");
 
 
             // A missing colors object or text key also ends the import here. Banners and sliders
             // then keep their old values, which are null on the first import.
-            JSONObject colors = jsonRresponse.getJSONObject("colors");
+            JSONObject colors = jsonResponse.getJSONObject("colors");
             setColors(colors);
 
-            GlobalVariables.SplashImage = jsonRresponse.getString("splashimage");
-            GlobalVariables.SendToFriends_Message = jsonRresponse.getString("sendtofriends");
-            GlobalVariables.SendToFriends_Message_Desc = jsonRresponse.getString("sendtofriends_desc");
+            GlobalVariables.SplashImage = jsonResponse.getString("splashimage");
+            GlobalVariables.SendToFriends_Message = jsonResponse.getString("sendtofriends");
+            GlobalVariables.SendToFriends_Message_Desc = jsonResponse.getString("sendtofriends_desc");
 
 
             banners = new BannerList();
@@ -54,14 +54,14 @@ public class MainPageParts {
 
             // Both lists are replaced rather than appended to, so repeated imports do not
             // duplicate modules.
-            CatsSlider = new ArrayList<CatsSlider>();
+            catsSliders = new ArrayList<CatsSlider>();
             sliderList = new ArrayList<ProductSlider>();
 
             // Each list keeps the module order of the response.
             for (int i=0;i<catsModule.length();i++) {
-                ir.syrodex.retail.model.CatsSlider catsSlider = new ir.syrodex.retail.model.CatsSlider();
+                CatsSlider catsSlider = new CatsSlider();
                 catsSlider.Import(catsModule.get(i).toString());
-                CatsSlider.add(catsSlider);
+                catsSliders.add(catsSlider);
             }
             for (int i=0;i<mods.length();i++){
                 ProductSlider productSlider = new ProductSlider();
@@ -86,8 +86,8 @@ public class MainPageParts {
         return banners;
     }
 
-    public List<ir.syrodex.retail.model.CatsSlider> getCats() {
-        return CatsSlider;
+    public List<CatsSlider> getCats() {
+        return catsSliders;
     }
 
 

@@ -32,7 +32,7 @@ public class Notify {
     }
 
     public void Import(String _json){
-        JSONObject jsonRresponse;
+        JSONObject jsonResponse;
         // Concatenation turns a null argument into the text "null", so trim() cannot throw. That
         // text is not blank and then fails JSON parsing.
         _json = "" + _json;
@@ -41,8 +41,8 @@ public class Notify {
             // The raw text is stored even if parsing below fails.
             this.json = _json;
             try {
-                jsonRresponse = new JSONObject(_json);
-                JSONObject u = jsonRresponse.getJSONObject("info");
+                jsonResponse = new JSONObject(_json);
+                JSONObject u = jsonResponse.getJSONObject("info");
                 // Keys are read in order. On a missing key, the fields before it hold new values
                 // and the later fields keep their old ones.
                 setNotifyid(u.getString("id"));

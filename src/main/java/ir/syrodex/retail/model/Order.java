@@ -23,7 +23,7 @@ public class Order {
     /**
      * Holds the raw input even when parsing fails.
      */
-    public String JsonOrginal = "";
+    public String JsonOriginal = "";
 
     /**
      * A whole order: order_id, persian_date_added, status and total are required, the delivery
@@ -31,7 +31,7 @@ public class Order {
      */
     public void Import(String json) {
 
-        JsonOrginal = json;
+        JsonOriginal = json;
 
         try {
             JSONObject obj = new JSONObject(json);

@@ -2,7 +2,6 @@ package ir.syrodex.retail.model;
 
 import ir.syrodex.retail.infrastructure.DownloadImg;
 import ir.syrodex.retail.infrastructure.KVList;
-import ir.syrodex.retail.infrastructure.KeyValueItem;
 
 import java.util.ArrayList;
 
@@ -29,7 +28,7 @@ public class Product {
      */
     private int minimum = 0;
     private int maximum = 1000;
-    private int setp = 3;
+    private int step = 3;
 
     private String description = "";
     private String model = "";
@@ -124,7 +123,7 @@ public class Product {
                 try {
                     // An entry that throws, for example one with a null key or value, is skipped
                     // silently. A repeated key keeps its last value.
-                    jObject.put(((KeyValueItem) optionDesc.get(i)).Key.toString(), ((KeyValueItem) optionDesc.get(i)).Value.toString());
+                    jObject.put(optionDesc.get(i).Key.toString(), optionDesc.get(i).Value.toString());
                 } catch (Exception e) {}
             }
             // Example: {"color":"red"} becomes {'color':'red'}. Double quotes inside values are
@@ -177,14 +176,14 @@ public class Product {
     }
 
     public void Import(String s){
-        JSONObject jsonRresponse;
+        JSONObject jsonResponse;
         JSONObject product_info;
         JSONArray product_images;
         try {
-            jsonRresponse = new JSONObject(s);
+            jsonResponse = new JSONObject(s);
             // info and images are read first, so a response missing either changes no field.
-            product_info = jsonRresponse.getJSONObject("info");
-            product_images = jsonRresponse.getJSONArray("images");
+            product_info = jsonResponse.getJSONObject("info");
+            product_images = jsonResponse.getJSONArray("images");
 
             setProduct_id(product_info.getString("product_id"));
             setImage(DownloadImg.URLEncoder(product_info.getString("image")));
@@ -224,28 +223,26 @@ public class Product {
                 setPriceWithDiscount(product_info.getString("pricewithdiscount"));
             }
 
-            if(jsonRresponse.has("optionlist")) {
-                setOptionList(jsonRresponse.getString("optionlist"));
+            if(jsonResponse.has("optionlist")) {
+                setOptionList(jsonResponse.getString("optionlist"));
             }
 
             // The related list is replaced only when the key is present; otherwise the old list
             // stays.
-            if(jsonRresponse.has("related")) {
+            if(jsonResponse.has("related")) {
                 relatedProducts = new ProductList();
-                relatedProducts.Import(jsonRresponse.getString("related"));
+                relatedProducts.Import(jsonResponse.getString("related"));
             }
-            if(jsonRresponse.has("timer")) {
-                setTimer(Integer.valueOf(jsonRresponse.getString("timer")));
+            if(jsonResponse.has("timer")) {
+                setTimer(Integer.valueOf(jsonResponse.getString("timer")));
             }
 
             // Cleared before refilling so repeated imports do not accumulate images. An error
             // partway leaves a partial list.
             images.clear();
             for (int i = 0; i < product_images.length(); i++) {
-                // This local shadows the images field, so the field is reached through
-                // getImages().
-                JSONObject images = product_images.getJSONObject(i);
-                getImages().add(DownloadImg.URLEncoder(images.getString("image")));
+                JSONObject image = product_images.getJSONObject(i);
+                getImages().add(DownloadImg.URLEncoder(image.getString("image")));
             }
 
 
@@ -265,11 +262,8 @@ public class Product {
     public int getmaximum() {
         return maximum;
     }
-    /**
-     * The step is stored in the field setp.
-     */
     public int getstep() {
-        return setp;
+        return step;
     }
 
     public void setCount(int count) {
@@ -296,11 +290,11 @@ public class Product {
         this.minimum = minimum;
     }
 
-    public void setmaximum(int minimum) {
-        this.maximum = minimum;
+    public void setmaximum(int maximum) {
+        this.maximum = maximum;
     }
-    public void setstep(int setp) {
-        this.setp = setp;
+    public void setstep(int step) {
+        this.step = step;
     }
 
     public String getStock_status() {

@@ -18,8 +18,8 @@ public class ProductAttributeList extends ArrayList<ProductAttribute> {
      * Parses a JSON array of attribute objects. Each entry needs all five keys.
      */
     public void Import(String s){
-        JSONArray GroupsArray;
-        JSONObject jsonLangList;
+        JSONArray jsonArray;
+        JSONObject jsonRow;
         Log.d("ProductAttributeList",s);
         List<ProductAttribute> temp;
 
@@ -27,17 +27,17 @@ public class ProductAttributeList extends ArrayList<ProductAttribute> {
         // contents unchanged.
         temp = new ArrayList<ProductAttribute>();
         try {
-            GroupsArray = new JSONArray(s);
-            for (int i = 0; i < GroupsArray.length(); i++) {
-                jsonLangList = GroupsArray.getJSONObject(i);
+            jsonArray = new JSONArray(s);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                jsonRow = jsonArray.getJSONObject(i);
 
                 ProductAttribute productAttribute = new ProductAttribute();
-                productAttribute.setAttribute_id(jsonLangList.getString("attribute_id"));
-                productAttribute.setAttribute_group_id(jsonLangList.getString("attribute_group_id"));
+                productAttribute.setAttribute_id(jsonRow.getString("attribute_id"));
+                productAttribute.setAttribute_group_id(jsonRow.getString("attribute_group_id"));
                 // group_name, name and text pass through Lib.S; the two IDs are stored as given.
-                productAttribute.setGroup_name(Lib.S(jsonLangList.getString("group_name")));
-                productAttribute.setName(Lib.S(jsonLangList.getString("name")));
-                productAttribute.setText(Lib.S(jsonLangList.getString("text")));
+                productAttribute.setGroup_name(Lib.S(jsonRow.getString("group_name")));
+                productAttribute.setName(Lib.S(jsonRow.getString("name")));
+                productAttribute.setText(Lib.S(jsonRow.getString("text")));
 
                 temp.add(productAttribute);
             }

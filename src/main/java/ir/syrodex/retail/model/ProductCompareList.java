@@ -19,23 +19,23 @@ public class ProductCompareList extends ArrayList<ProductCompare> {
      * string and parsed by ProductAttributeList.Import.
      */
     public void Import(String s){
-        JSONArray GroupsArray;
-        JSONObject jsonLangList;
+        JSONArray jsonArray;
+        JSONObject jsonRow;
 
         List<ProductCompare> temp;
 
         // Built in temp so that a parse error leaves the current contents untouched.
         temp = new ArrayList<ProductCompare>();
         try {
-            GroupsArray = new JSONArray(s);
-            for (int i = 0; i < GroupsArray.length(); i++) {
-                jsonLangList = GroupsArray.getJSONObject(i);
+            jsonArray = new JSONArray(s);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                jsonRow = jsonArray.getJSONObject(i);
 
                 ProductCompare productCompare = new ProductCompare();
-                productCompare.setProduct_id(jsonLangList.getString("product_id"));
+                productCompare.setProduct_id(jsonRow.getString("product_id"));
 
                 ProductAttributeList productAttributeList = new ProductAttributeList();
-                productAttributeList.Import(jsonLangList.getString("list"));
+                productAttributeList.Import(jsonRow.getString("list"));
 
                 productCompare.setProductAttributeList(productAttributeList);
 

@@ -89,7 +89,7 @@ public class ProductList extends ArrayList<Product> {
 	        	        				        	     
 	        	           JSONObject objOpt = arrOpt.getJSONObject(j);
 	        	           
-	        	           product.optionDesc.add(objOpt.getString("name").toString(), objOpt.getString("value").toString());
+	        	           product.optionDesc.add(objOpt.getString("name"), objOpt.getString("value"));
 	        	        }
 					} else {
 						// Fallback: parse a loosely formatted "key:value,key:value" description,
@@ -101,7 +101,7 @@ public class ProductList extends ArrayList<Product> {
 							// Pairs with an empty key or value, or no colon, are skipped, and single
 							// quotes are stripped. For example "{'Color':'Red'}" yields Color=Red.
 							if (s.length == 2 && !s[0].equals("") && !s[1].equals("")) {
-								product.optionDesc.add(s[0].toString().replace("'",""), s[1].toString().replace("'",""));
+								product.optionDesc.add(s[0].replace("'",""), s[1].replace("'",""));
 							}
 						}
 					}

@@ -151,7 +151,7 @@ public class ProductOptionList extends ArrayList<ProductOption> {
                 {
                     // With nothing checked the id is -1, and findViewById gives null, so an
                     // optional empty group is left out.
-                    RadioButton rb = (RadioButton)MyActivity.findViewById(ra.getCheckedRadioButtonId());
+                    RadioButton rb = MyActivity.findViewById(ra.getCheckedRadioButtonId());
 					if(rb != null)
 						jsonOb.put(ra.getTag().toString(),rb.getTag());
                 }
@@ -227,7 +227,7 @@ public class ProductOptionList extends ArrayList<ProductOption> {
                     Error = getErrorMsg(po.getName());
                 }
                 else
-                    jsonOb.put(po.getName().toString(),ed.getText().toString());
+                    jsonOb.put(po.getName(),ed.getText().toString());
             }
 
             for(int k=0;k<this.listRadioGroup.size();k++){
@@ -239,9 +239,9 @@ public class ProductOptionList extends ArrayList<ProductOption> {
                 }
                 else
                 {
-                    RadioButton rb = (RadioButton)MyActivity.findViewById(ra.getCheckedRadioButtonId());
+                    RadioButton rb = MyActivity.findViewById(ra.getCheckedRadioButtonId());
                     if(rb != null)
-                        jsonOb.put(po.getName().toString(),rb.getText().toString());
+                        jsonOb.put(po.getName(),rb.getText().toString());
                 }
             }
 
@@ -260,7 +260,7 @@ public class ProductOptionList extends ArrayList<ProductOption> {
                 if(po.getRequired().equals("1") && jArray.length() == 0)
                     Error = getErrorMsg(po.getName());
                 else
-                    jsonOb.put(po.getName().toString(),jArray.toString());
+                    jsonOb.put(po.getName(),jArray.toString());
             }
 
             for(int k=0;k<this.listSpinner.size();k++){
@@ -272,7 +272,7 @@ public class ProductOptionList extends ArrayList<ProductOption> {
                 int selectedItem = sp.getSelectedItemPosition();
 
                 if ( selectedItem > 0)
-                    jsonOb.put(po.getName().toString(), FindBy(ProductOptionID).product_option_value.get(selectedItem-1).getName());
+                    jsonOb.put(po.getName(), FindBy(ProductOptionID).product_option_value.get(selectedItem-1).getName());
                 else if(po.getRequired().equals("1"))
                     Error = getErrorMsg(po.getName());
             }

@@ -97,11 +97,11 @@ public class ProductSlider {
 			productList.Import(arr.toString());
 			
 			this.setProductList(productList);
-			this.setTitle(_title.toString());
-			this.setProductCount(Integer.valueOf(_count.toString()));
-			this.setHtmlId(Integer.valueOf(_id.toString()));
+			this.setTitle(_title);
+			this.setProductCount(Integer.valueOf(_count));
+			this.setHtmlId(Integer.valueOf(_id));
 			this.setName(_name);
-			this.setTimer(Long.valueOf(_timer.toString()));
+			this.setTimer(Long.valueOf(_timer));
 			
 		} catch (JSONException e) {
 			Log.d("ProductSlider_Import_Error",e.getMessage());

@@ -17,7 +17,7 @@ public class Transaction {
     /**
      * Holds the raw input even when parsing fails.
      */
-    public String JsonOrginal= "";
+    public String JsonOriginal= "";
 
     /**
      * Every key is required. At the first missing key parsing stops, so the later fields keep
@@ -25,7 +25,7 @@ public class Transaction {
      */
     public void Import(String json) {
 
-        JsonOrginal = json;
+        JsonOriginal = json;
 
 		JSONObject obj;
 		try {

@@ -53,7 +53,7 @@ public class ModelsTest {
         assertEquals("در انتظار", order.orderHistoryList.get(0).getStatus());
 
         Order copy = new Order();
-        copy.Import(order.JsonOrginal);
+        copy.Import(order.JsonOriginal);
         assertEquals("9", copy.getOrderId());
 
         orders.Import("not json");
