@@ -23,7 +23,7 @@ public class AlarmReciever extends BroadcastReceiver {
     //////////////////////////////////
     // Local Objects
     //////////////////////////////////
-    private Notify nofityObj=null;
+    private Notify notifyObj=null;
     /**
      * Every broadcast gets its own receiver instance, so these fields hold one request's state.
      */
@@ -75,7 +75,7 @@ public class AlarmReciever extends BroadcastReceiver {
 
                             DownloadImageTask downloadImageTask = new DownloadImageTask();
                             downloadImageTask._context = _context;
-                            downloadImageTask.nofityObj = obj;
+                            downloadImageTask.notifyObj = obj;
                             downloadImageTask.pendingResult = pendingResult;
                             downloadImageTask.execute(getPicURL(obj.getImg()));
                             pendingResult = null;

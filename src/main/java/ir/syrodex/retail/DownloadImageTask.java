@@ -15,12 +15,12 @@ import java.io.InputStream;
 import java.net.URL;
 
 /**
- * Fetches a notification picture, then posts the notification and saves it. _context, nofityObj
+ * Fetches a notification picture, then posts the notification and saves it. _context, notifyObj
  * and pendingResult, the broadcast it finishes, must be set before execute().
  */
 class DownloadImageTask extends AsyncTask<String,Void,Bitmap>{
     public Context _context;
-    public Notify nofityObj;
+    public Notify notifyObj;
     public BroadcastReceiver.PendingResult pendingResult;
     private Exception exception;
 
@@ -31,7 +31,7 @@ class DownloadImageTask extends AsyncTask<String,Void,Bitmap>{
             Bitmap mIcon_val = null;
             // The URL argument is fetched only when the notify object has a non-empty image;
             // otherwise the default picture is used.
-            if (!nofityObj.getImg().equals("")) {
+            if (!notifyObj.getImg().equals("")) {
                 InputStream in = (InputStream) new URL(urls[0]).getContent();
                 mIcon_val = BitmapFactory.decodeStream(in);
                 in.close();
@@ -53,8 +53,8 @@ class DownloadImageTask extends AsyncTask<String,Void,Bitmap>{
     @Override
     protected void onPostExecute(Bitmap bm) {
         ShopNotify SN = new ShopNotify(_context);
-        SN.SendNotifyByIntent(nofityObj.getName(), nofityObj.getSubject(), nofityObj.getBody(), nofityObj.getProductID(), nofityObj.getLink(), bm);
-        NotifyHelper.SaveNotify(nofityObj);
+        SN.SendNotifyByIntent(notifyObj.getName(), notifyObj.getSubject(), notifyObj.getBody(), notifyObj.getProductID(), notifyObj.getLink(), bm);
+        NotifyHelper.SaveNotify(notifyObj);
         pendingResult.finish();
     }
 

@@ -24,8 +24,8 @@ public class DialogMessageHelper {
         final Dialog dialog = new Dialog(act);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_message);
-        TextView textview_dialogmessage = (TextView) dialog.findViewById(R.id.dialogMessageText);
-        BaseButtonFooter dialogMessageOKBt = (BaseButtonFooter) dialog.findViewById(R.id.dialogMessageOKBt);
+        TextView textview_dialogmessage = dialog.findViewById(R.id.dialogMessageText);
+        BaseButtonFooter dialogMessageOKBt = dialog.findViewById(R.id.dialogMessageOKBt);
 
         textview_dialogmessage.setTypeface(typeface);
         dialogMessageOKBt.setTypeface(typeface);

@@ -77,10 +77,10 @@ public class IncludeHelper {
         includeFooter = (RelativeLayout) findView(R.id.includeFooter);
         if (includeFooter != null) {
             Log.d("incude", "Include Footer Exist!");
-            footerlb1 = (TextView) includeFooter.findViewById(R.id.footerlb1);
-            footerlb2 = (TextView) includeFooter.findViewById(R.id.footerlb2);
-            footerlb3 = (TextView) includeFooter.findViewById(R.id.footerlb3);
-            footerlb4 = (TextView) includeFooter.findViewById(R.id.footerlb4);
+            footerlb1 = includeFooter.findViewById(R.id.footerlb1);
+            footerlb2 = includeFooter.findViewById(R.id.footerlb2);
+            footerlb3 = includeFooter.findViewById(R.id.footerlb3);
+            footerlb4 = includeFooter.findViewById(R.id.footerlb4);
 
             footerlb1.setTypeface(MyTypeface);
             footerlb2.setTypeface(MyTypeface);
@@ -90,10 +90,10 @@ public class IncludeHelper {
             // The color is stored without '#', e.g. "FF5722" becomes "#FF5722". A malformed value
             // makes parseColor throw IllegalArgumentException.
             includeFooter.setBackgroundColor(Color.parseColor("#" + GlobalVariables.Color_ButtonFooter));
-            includeHomeBt = (LinearLayout) includeFooter.findViewById(R.id.includeHomeBt);
-            includeCategoryBt = (LinearLayout) includeFooter.findViewById(R.id.includeCategoryBt);
-            includeWishListBt = (LinearLayout) includeFooter.findViewById(R.id.includeWishListBt);
-            includeAccountBt = (LinearLayout) includeFooter.findViewById(R.id.includeAccountBt);
+            includeHomeBt = includeFooter.findViewById(R.id.includeHomeBt);
+            includeCategoryBt = includeFooter.findViewById(R.id.includeCategoryBt);
+            includeWishListBt = includeFooter.findViewById(R.id.includeWishListBt);
+            includeAccountBt = includeFooter.findViewById(R.id.includeAccountBt);
             // Chosen once and captured by every listener. Each tap starts a new activity, even
             // when it is the one already showing.
             Context cnx = act == null ? rootCtx : act;

@@ -24,7 +24,7 @@ public class LoadingHelper {
     private Activity baseContext;
 
     // Hides the overlay once loading has stopped; polls every second until the activity is destroyed
-    private Runnable mUpdateTimeTask1 = new Runnable() {
+    private Runnable hideWhenStoppedTask = new Runnable() {
         public void run()
         {
 
@@ -42,7 +42,7 @@ public class LoadingHelper {
         Log.d("LoadingHelper", baseContext.toString());
         createLayout();
         handler = new Handler();
-        handler.postDelayed(mUpdateTimeTask1, 1000);
+        handler.postDelayed(hideWhenStoppedTask, 1000);
     }
 
     private void createLayout() {
@@ -58,7 +58,7 @@ public class LoadingHelper {
         RelativeLayout.LayoutParams pb_params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        pb_params.addRule((RelativeLayout.CENTER_IN_PARENT));
+        pb_params.addRule(RelativeLayout.CENTER_IN_PARENT);
         pb.setLayoutParams(pb_params);
         relativeLayout.addView(pb);
 

@@ -40,11 +40,9 @@ public class RoundRectCornerImageView extends ImageView {
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RoundRectCornerImageView, 0, 0);
 
-        // These are positions in R.styleable.RoundRectCornerImageView: index 1 is read as right
-        // and 0 as left. Only the exact string "true" enables a side; a missing attribute reads as
-        // null, so false.
-        String AttrRight = ta.getString(1);
-        String AttrLeft = ta.getString(0);
+        // Only the exact string "true" enables a side; a missing attribute reads as null, so false.
+        String AttrRight = ta.getString(R.styleable.RoundRectCornerImageView_radiusRight);
+        String AttrLeft = ta.getString(R.styleable.RoundRectCornerImageView_radiusLeft);
         ta.recycle();
 
         this.mRadiusRight = "true".equals(AttrRight);

@@ -76,9 +76,9 @@ public class DownloadImg {
       IsValid=false;
     }
     if (IsValid){
-      Bitmap ImgCache=getImgCache(strNewURL);
-      if (ImgCache!=null){
-        img=ImgCache;
+      Bitmap cached=getImgCache(strNewURL);
+      if (cached!=null){
+        img=cached;
       }else{
         try {
           HttpURLConnection conn= (HttpURLConnection)myfileUrl.openConnection();

@@ -83,8 +83,8 @@ public class JsonDownloader {
           GlobalVariables.loadingHelper = new LoadingHelper(act);
           GlobalVariables.loadingHelper.start();
       }
-      final String MrSiteUrl=(String)(context==null?act:context).getString(R.string.BaseURL);
-      final String BaseURL=(String)(context==null?act:context).getString(R.string.BaseURL)+"api/"+APIVer+"/index.php?route=";
+      final String MrSiteUrl=(context==null?act:context).getString(R.string.BaseURL);
+      final String BaseURL=(context==null?act:context).getString(R.string.BaseURL)+"api/"+APIVer+"/index.php?route=";
 
         new Thread(new Runnable() {
           public void run() {

@@ -235,13 +235,13 @@ public class Lib {
     }
 
     /**
-     * Types 0 and 1 are TYPE_MOBILE and TYPE_WIFI. The result is also stored in
-     * JsonDownloader.isConnectionOk, so each call refreshes that shared flag.
+     * The result is also stored in JsonDownloader.isConnectionOk, so each call refreshes that
+     * shared flag.
      */
     public static boolean CheckInternetConnection(Activity act) {
         ConnectivityManager CM = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
         // A device without a mobile radio, or without Wi-Fi, has no NetworkInfo of that type.
-        NetworkInfo Mobile = CM.getNetworkInfo(0), Wifi = CM.getNetworkInfo(1);
+        NetworkInfo Mobile = CM.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), Wifi = CM.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean IsConnectionOk = (Mobile != null && Mobile.getState() == NetworkInfo.State.CONNECTED || Wifi != null && Wifi.getState() == NetworkInfo.State.CONNECTED);
         JsonDownloader.isConnectionOk = IsConnectionOk;
         return IsConnectionOk;

@@ -60,8 +60,8 @@ public class ShopNotify {
         // Request code 0 with FLAG_UPDATE_CURRENT means each call overwrites the extras of the
         // same PendingIntent. An older notification would therefore open the latest product.
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.BigPictureStyle style2 = new NotificationCompat.BigPictureStyle().bigPicture(bitmap);
-        style2.setSummaryText(bigText);
+        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle().bigPicture(bitmap);
+        bigPictureStyle.setSummaryText(bigText);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentTitle(title);
@@ -74,7 +74,7 @@ public class ShopNotify {
         builder.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
         // The LED is on for 3000 ms and off for 3000 ms.
         builder.setLights(Color.BLUE, 3000, 3000);
-        builder.setStyle(style2);
+        builder.setStyle(bigPictureStyle);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
