@@ -59,14 +59,14 @@ public class AddressEditActivity extends BaseActivity {
 
 		super.onCreate (savedInstanceState);
 
-		txtEditCity = (Spinner)findViewById (R.id.txtEditCity);
+		txtEditCity = findViewById (R.id.txtEditCity);
 		// Spinner selection callbacks arrive after onCreate returns, so txtEditAddress1 is
 		// assigned by the time this runs.
 		txtEditCity.setOnItemSelectedListener (new AdapterView.OnItemSelectedListener () {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-				Object obj = (parent.getItemAtPosition (position));
+				Object obj = parent.getItemAtPosition (position);
 				if (obj != null) {
 					String selectedZone = obj.toString ();
 
@@ -91,11 +91,11 @@ public class AddressEditActivity extends BaseActivity {
 
 		Lib.setTitle (this, getString (R.string.AddressAddEdit));
 
-		txtEditName = (EditText) findViewById (R.id.txtEditName);
-		txtEditLastName = (EditText) findViewById (R.id.txtEditLastName);
-		txtEditAddress1 = (EditText) findViewById (R.id.txtEditAddress1);
-		txtEditIsDefault = (Switch)findViewById (R.id.txtEditIsDefault);
-		btEdit = (Button) findViewById (R.id.btEdit);
+		txtEditName = findViewById (R.id.txtEditName);
+		txtEditLastName = findViewById (R.id.txtEditLastName);
+		txtEditAddress1 = findViewById (R.id.txtEditAddress1);
+		txtEditIsDefault = findViewById (R.id.txtEditIsDefault);
+		btEdit = findViewById (R.id.btEdit);
 
 
 		Bundle bundle = getIntent ().getExtras ();
@@ -228,7 +228,7 @@ public class AddressEditActivity extends BaseActivity {
     {
 
             // setLayoutDirection exists only from API 17.
-            if (Build.VERSION.SDK_INT >= 17){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 
                 getWindow().getDecorView().setLayoutDirection(android.util.LayoutDirection.RTL);
 

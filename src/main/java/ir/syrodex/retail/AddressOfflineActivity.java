@@ -88,20 +88,20 @@ public class AddressOfflineActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Lib.setTitle(this, getString(R.string.CheckOut));
 
-        txtEditTelephone=(EditText) findViewById(R.id.txtEditTelephone);
-        txtEditName=(EditText) findViewById(R.id.txtEditName);
-        txtEditLastName=(EditText) findViewById(R.id.txtEditLastName);
-        txtEditAddress1=(EditText) findViewById(R.id.txtEditAddress1);
-        btEdit=(Button)findViewById(R.id.btEdit);
-        btGoToLogin=(Button)findViewById(R.id.btGoToLogin);
-        btGoToSignUp=(Button)findViewById(R.id.btGoToSignUp);
-        linearButtons=(LinearLayout) findViewById(R.id.linearButtons);
-        linearFields=(LinearLayout) findViewById(R.id.linearFields);
+        txtEditTelephone= findViewById(R.id.txtEditTelephone);
+        txtEditName= findViewById(R.id.txtEditName);
+        txtEditLastName= findViewById(R.id.txtEditLastName);
+        txtEditAddress1= findViewById(R.id.txtEditAddress1);
+        btEdit= findViewById(R.id.btEdit);
+        btGoToLogin= findViewById(R.id.btGoToLogin);
+        btGoToSignUp= findViewById(R.id.btGoToSignUp);
+        linearButtons= findViewById(R.id.linearButtons);
+        linearFields= findViewById(R.id.linearFields);
 
-        lbCouponCode=(TextView) findViewById(R.id.lbCouponCode);
-        lbVoucherCode=(TextView) findViewById(R.id.lbVoucherCode);
-        txtCouponCode=(EditText) findViewById(R.id.txtCouponCode);
-        txtVoucherCode=(EditText) findViewById(R.id.txtVoucherCode);
+        lbCouponCode= findViewById(R.id.lbCouponCode);
+        lbVoucherCode= findViewById(R.id.lbVoucherCode);
+        txtCouponCode= findViewById(R.id.txtCouponCode);
+        txtVoucherCode= findViewById(R.id.txtVoucherCode);
 
         // Without extras AddressId stays empty. It is sent as address_id in the guest address
         // JSON.

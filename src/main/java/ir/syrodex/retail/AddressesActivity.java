@@ -58,7 +58,7 @@ public class AddressesActivity extends BaseActivity {
     /**
      * Lets the inner listeners and the runnable reach this activity.
      */
-    private Activity ThisActiviy=this;
+    private Activity ThisActivity=this;
     /**
      * Null until the first non-empty list arrives. Edit buttons exist only after FillTable, which
      * in this class runs only after this is set.
@@ -85,7 +85,7 @@ public class AddressesActivity extends BaseActivity {
         typeface = Typeface.createFromAsset(getAssets(), "customfont.ttf");
         typefacefancy = Typeface.createFromAsset(getAssets(), "customfontfancy.ttf");
 
-        mainTableLayout = (TableLayout) findViewById(R.id.mainTableLayout);
+        mainTableLayout = findViewById(R.id.mainTableLayout);
         // Rows are white with a 2 px bottom margin, so this background shows between them as
         // divider lines.
         mainTableLayout.setBackgroundColor(Color.parseColor("#" + GlobalVariables.Color_TableHeader));
@@ -146,7 +146,7 @@ public class AddressesActivity extends BaseActivity {
                     String msg = o.getString("message");
 
                     if(!msg.equals("")) {
-                        Toast.makeText(ThisActiviy, msg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(ThisActivity, msg, Toast.LENGTH_LONG).show();
 
                     }
                 } catch (Exception err) {
@@ -155,7 +155,7 @@ public class AddressesActivity extends BaseActivity {
 
                 // MyAddressList is replaced only when the new list is not empty; the table and the
                 // empty-list text show whichever list came.
-                TextView noItems = (TextView)findViewById(R.id.noItems);
+                TextView noItems = findViewById(R.id.noItems);
                 if (list.size() > 0) {
                     noItems.setVisibility(View.GONE);
                 	MyAddressList=list;
@@ -251,7 +251,7 @@ public class AddressesActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(ThisActiviy,AddressEditActivity.class);
+                Intent intent = new Intent(ThisActivity,AddressEditActivity.class);
                 // Passed through a static field. It is null if the id is not in MyAddressList.
                 AddressEditActivity.SelectedAddress = findAddressById(String.valueOf(v.getTag()));
                 intent.putExtra("AddressId", String.valueOf(v.getTag()));
@@ -295,7 +295,7 @@ public class AddressesActivity extends BaseActivity {
 
                                 updatedjson=updatedjson.replace("'","\"");
 
-                                JDownloader = new JsonDownloader(ThisActiviy);
+                                JDownloader = new JsonDownloader(ThisActivity);
                                 // The removal goes to the same address endpoint with type=remove.
                                 // Its response is rendered by the same list task.
                                 JDownloader.FetchJson("customer/getcustomeraddresses&cid="+CustomerId+"&type=remove",new KVList().add("data",updatedjson));
@@ -309,7 +309,7 @@ public class AddressesActivity extends BaseActivity {
                     }
                 };
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(ThisActiviy);
+                AlertDialog.Builder builder = new AlertDialog.Builder(ThisActivity);
                 builder.setMessage(getString(R.string.AreYouSure)).setPositiveButton(getString(R.string.Yes), dialogClickListener)
                         .setNegativeButton(getString(R.string.No), dialogClickListener).show();
 
@@ -342,7 +342,7 @@ public class AddressesActivity extends BaseActivity {
                 // AddressEditData is the address JSON posted as the data field.
                 String result=data.getStringExtra("AddressEditData");
 
-                JDownloader = new JsonDownloader(ThisActiviy);
+                JDownloader = new JsonDownloader(ThisActivity);
                 JDownloader.FetchJson("customer/getcustomeraddresses&cid=" + CustomerId +"&type=edit",new KVList().add("data",result));
                 handler = new Handler();
                 handler.postDelayed(mUpdateTimeTask, 1000);
@@ -354,7 +354,7 @@ public class AddressesActivity extends BaseActivity {
 
                 String result=data.getStringExtra("AddressEditData");
 
-                JDownloader = new JsonDownloader(ThisActiviy);
+                JDownloader = new JsonDownloader(ThisActivity);
                 JDownloader.FetchJson("customer/getcustomeraddresses&cid=" + CustomerId +"&type=add",new KVList().add("data",result));
                 handler = new Handler();
                 handler.postDelayed(mUpdateTimeTask, 1000);
@@ -364,7 +364,7 @@ public class AddressesActivity extends BaseActivity {
     }//onActivityResult
     public void goToAddAddress(View view) {
 
-        Intent intent = new Intent(ThisActiviy,AddressEditActivity.class);
+        Intent intent = new Intent(ThisActivity,AddressEditActivity.class);
         // Cleared so no address from an earlier edit is carried into the add screen.
         AddressEditActivity.SelectedAddress = null;
         intent.putExtra("AddressId", "");

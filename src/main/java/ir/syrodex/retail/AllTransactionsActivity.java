@@ -34,7 +34,7 @@ public class AllTransactionsActivity extends BaseActivity {
 	private LinearLayout alltransactionsLinearLayout;
 
 	private Boolean isCheckoutSuccess = false;
-	public static Transaction SelectedTrancactionObj;
+	public static Transaction SelectedTransactionObj;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class AllTransactionsActivity extends BaseActivity {
 		Lib.CheckAuthentication(this);
 		typeface = Typeface.createFromAsset(getAssets(), "customfont.ttf");
 		typefacefancy = Typeface.createFromAsset(getAssets(), "customfontfancy.ttf");
-		alltransactionsLinearLayout = (LinearLayout) findViewById(R.id.alltransactionsLinearLayout);
+		alltransactionsLinearLayout = findViewById(R.id.alltransactionsLinearLayout);
 
 
 		Lib.setTitle(this, getString(R.string.AllTransactions));
@@ -81,8 +81,8 @@ public class AllTransactionsActivity extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		MenuInflater menuInflator = getMenuInflater();
-		menuInflator.inflate(R.menu.productcommontoolbar, menu);
+		MenuInflater menuInflater = getMenuInflater();
+		menuInflater.inflate(R.menu.productcommontoolbar, menu);
 		return true;
 	}
 
@@ -113,14 +113,14 @@ public class AllTransactionsActivity extends BaseActivity {
 			if (JDownloader.readyForDisplay()) {
 
 				Log.d("AllTransactionsActivity", JDownloader.getJsonResult());
-				TransactionList rpl = new TransactionList();
-				rpl.Import(JDownloader.getJsonResult());
+				TransactionList transactions = new TransactionList();
+				transactions.Import(JDownloader.getJsonResult());
 				// FillTable is only reached with at least one transaction, so the credit header
 				// stays hidden for an empty list.
-				if (rpl.size() > 0) {
-					FillTable(rpl);
+				if (transactions.size() > 0) {
+					FillTable(transactions);
 				} else {
-					TextView noItems = (TextView) findViewById(R.id.noItems);
+					TextView noItems = findViewById(R.id.noItems);
 					noItems.setVisibility(View.VISIBLE);
 					noItems.setTypeface(typeface);
 				}
@@ -132,17 +132,17 @@ public class AllTransactionsActivity extends BaseActivity {
 		}
 	};
 
-	public void FillTable(TransactionList rpl) {
-		LinearLayout titleLinearLayout = (LinearLayout) findViewById(R.id.titleLinearLayout);
-		TextView AccountCredit = (TextView) findViewById(R.id.AccountCredit);
+	public void FillTable(TransactionList transactions) {
+		LinearLayout titleLinearLayout = findViewById(R.id.titleLinearLayout);
+		TextView AccountCredit = findViewById(R.id.AccountCredit);
 		// Every amount must contain a '.'. Only the signed digits before it are added and
 		// fractions are dropped, so "1500.75" and "-200.50" give 1300.
 		int Credit = 0;
 
 		// Sum the integer part of every transaction amount
-		for (int i = 0; i < rpl.size(); i++)
-			Credit += Integer.parseInt(rpl.get(i).getAmount().substring(0,
-					rpl.get(i).getAmount().indexOf('.')));
+		for (int i = 0; i < transactions.size(); i++)
+			Credit += Integer.parseInt(transactions.get(i).getAmount().substring(0,
+					transactions.get(i).getAmount().indexOf('.')));
 
 		AccountCredit.setText("اعتبار شما: " + String.valueOf(Credit) + " تومان");
 
@@ -153,9 +153,9 @@ public class AllTransactionsActivity extends BaseActivity {
 
 		// Each resume fetches again, so the rows of the last fetch are replaced.
 		alltransactionsLinearLayout.removeAllViews();
-		for (int i = 0; i < rpl.size(); i++)
+		for (int i = 0; i < transactions.size(); i++)
 			alltransactionsLinearLayout
-					.addView(getTransactionElement(rpl.get(i)));
+					.addView(getTransactionElement(transactions.get(i)));
 	}
 
 	private TransactionView getTransactionElement(final Transaction Obj) {
@@ -171,7 +171,7 @@ public class AllTransactionsActivity extends BaseActivity {
 
 	@SuppressLint("NewApi")
 	private void forceRTLIfSupported() {
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 	}
 }

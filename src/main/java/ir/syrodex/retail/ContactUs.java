@@ -60,14 +60,14 @@ public class ContactUs extends BaseActivity {
 
         Lib.setTitle(this, getString(R.string.ContactUs));
 
-        txtContactUsName = (TextView) findViewById(R.id.txtContactUsName);
-        txtContactUsComment = (TextView) findViewById(R.id.txtContactUsComment);
-        txtContactUsTelTitle = (TextView) findViewById(R.id.txtContactUsTelTitle);
-        txtContactUsTel = (TextView) findViewById(R.id.txtContactUsTel);
-        txtContactUsEmailTitle = (TextView) findViewById(R.id.txtContactUsEmailTitle);
-        txtContactUsEmail = (TextView) findViewById(R.id.txtContactUsEmail);
-        txtContactUsAddressTitle = (TextView) findViewById(R.id.txtContactUsAddressTitle);
-        txtContactUsAddress = (TextView) findViewById(R.id.txtContactUsAddress);
+        txtContactUsName = findViewById(R.id.txtContactUsName);
+        txtContactUsComment = findViewById(R.id.txtContactUsComment);
+        txtContactUsTelTitle = findViewById(R.id.txtContactUsTelTitle);
+        txtContactUsTel = findViewById(R.id.txtContactUsTel);
+        txtContactUsEmailTitle = findViewById(R.id.txtContactUsEmailTitle);
+        txtContactUsEmail = findViewById(R.id.txtContactUsEmail);
+        txtContactUsAddressTitle = findViewById(R.id.txtContactUsAddressTitle);
+        txtContactUsAddress = findViewById(R.id.txtContactUsAddress);
 
         txtContactUsName.setTypeface(typeface);
         txtContactUsComment.setTypeface(typeface);

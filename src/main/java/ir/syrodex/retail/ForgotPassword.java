@@ -41,9 +41,9 @@ public class ForgotPassword extends BaseActivity {
         setContentView(R.layout.activity_forgotpassword);
         super.onCreate(savedInstanceState);
         Lib.setTitle(this, getString(R.string.Forgottenّ));
-        txtRegisteredPhone = (EditText) findViewById(R.id.txtRegisteredPhone);
+        txtRegisteredPhone = findViewById(R.id.txtRegisteredPhone);
 
-        btForgot = (Button) findViewById(R.id.btForgot);
+        btForgot = findViewById(R.id.btForgot);
         MyActivity = this;
 
         typeface = Typeface.createFromAsset(getAssets(),  "customfont.ttf");
@@ -61,7 +61,7 @@ public class ForgotPassword extends BaseActivity {
             if (extras.getString("UserName") != null) {
                 String MobileNumber;
                 if (!extras.getString("UserName").equals("")) {
-                    MobileNumber = extras.getString("UserName").toString();
+                    MobileNumber = extras.getString("UserName");
                     txtRegisteredPhone.setText(MobileNumber);
                     // SendForgotten never reads its view argument; the content root only fills the
                     // parameter.
@@ -159,9 +159,9 @@ public class ForgotPassword extends BaseActivity {
     };
 
     //region Check Validation
-    private Boolean ShowError(String filedName) {
+    private Boolean ShowError(String fieldName) {
         // Every lowercase "x" in the string is replaced, not only the placeholder.
-        String message = getString(R.string.PleaseFillX).replace("x",filedName);
+        String message = getString(R.string.PleaseFillX).replace("x",fieldName);
 
         Toast toast= Toast.makeText(MyActivity,message, Toast.LENGTH_SHORT);
         toast.show();

@@ -60,10 +60,10 @@ public class LoginActivity extends BaseActivity {
 		if (RegisteredPhone == null)
 			RegisteredPhone = "";
 
-		txtLoginEmail = (EditText) findViewById(R.id.txtLoginEmail);
-		txtLoginPassword = (EditText) findViewById(R.id.txtLoginPassword);
-		btSignUp = (Button) findViewById(R.id.btSignUp);
-		btLogin = (Button) findViewById(R.id.btLogin);
+		txtLoginEmail = findViewById(R.id.txtLoginEmail);
+		txtLoginPassword = findViewById(R.id.txtLoginPassword);
+		btSignUp = findViewById(R.id.btSignUp);
+		btLogin = findViewById(R.id.btLogin);
 
 		MyActivity = this;
 

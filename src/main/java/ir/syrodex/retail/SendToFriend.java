@@ -65,12 +65,11 @@ public class SendToFriend extends BaseActivity {
 			startActivityForResult(intent, 102);
 		}
 
-		txtReagent = (TextView) this.findViewById(R.id.txtReagent);
+		txtReagent = this.findViewById(R.id.txtReagent);
 		txtReagent.setTextColor(Color.BLACK);
 
-		txtReagentAnouncement = (TextView) this
-				.findViewById(R.id.txtReagentAnouncement);
-		btShareReagentCode = (Button) this.findViewById(R.id.btShareReagentCode);
+		txtReagentAnouncement = this.findViewById(R.id.txtReagentAnouncement);
+		btShareReagentCode = this.findViewById(R.id.btShareReagentCode);
 
 		MyActivity = this;
 
@@ -80,7 +79,7 @@ public class SendToFriend extends BaseActivity {
 		txtReagentAnouncement.setTypeface(typeface);
 		btShareReagentCode.setTypeface(typeface);
 
-		txtReagentAnouncement.setText(GlobalVariables.SendToFriends_Message_Desc.toString());
+		txtReagentAnouncement.setText(GlobalVariables.SendToFriends_Message_Desc);
 		txtReagent.setText(CustomerHelper.LoadCustomerInfo()
 				.getCustomer_id());
 	}
@@ -154,7 +153,7 @@ public class SendToFriend extends BaseActivity {
 		sendIntent.setAction(Intent.ACTION_SEND);
 		sendIntent.putExtra(
 				Intent.EXTRA_TEXT,
-				GlobalVariables.SendToFriends_Message.toString()
+				GlobalVariables.SendToFriends_Message
 						+ CustomerHelper.LoadCustomerInfo().getCustomer_id());
 		sendIntent.setType("text/plain");
 		startActivity(Intent.createChooser(sendIntent, getString(R.string.PleaseChoose)));

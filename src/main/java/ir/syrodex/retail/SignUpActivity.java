@@ -59,18 +59,18 @@ public class SignUpActivity extends BaseActivity {
             if (extras.getString("redirect") != null)
                 RedirectActivity = extras.getString("redirect");
             if (extras.getString("UserName") != null)
-                UserName = extras.getString("UserName").toString();
+                UserName = extras.getString("UserName");
             if (extras.getString("Password") != null)
-                Password = extras.getString("Password").toString();
+                Password = extras.getString("Password");
         }
 
-        txtSignUpPhone = (EditText) findViewById(R.id.txtSignUpPhone);
-        txtVerificationCode = (EditText) findViewById(R.id.txtVerificationCode);
-        textVerificationCodeAlert = (TextView) findViewById(R.id.textVerificationCodeAlert);
-        txtSignUpPassword = (EditText) findViewById(R.id.txtSignUpPassword);
-        txtSignUpReagentCode = (EditText) findViewById(R.id.txtSignUpReagentCode);
-        btSignUp = (Button) findViewById(R.id.btSignUp);
-        btVerifyAndSignup = (Button) findViewById(R.id.btVerifyAndSignup);
+        txtSignUpPhone = findViewById(R.id.txtSignUpPhone);
+        txtVerificationCode = findViewById(R.id.txtVerificationCode);
+        textVerificationCodeAlert = findViewById(R.id.textVerificationCodeAlert);
+        txtSignUpPassword = findViewById(R.id.txtSignUpPassword);
+        txtSignUpReagentCode = findViewById(R.id.txtSignUpReagentCode);
+        btSignUp = findViewById(R.id.btSignUp);
+        btVerifyAndSignup = findViewById(R.id.btVerifyAndSignup);
         MyActivity =this;
 
         typeface = Typeface.createFromAsset(getAssets(), "customfont.ttf");
@@ -258,15 +258,15 @@ public class SignUpActivity extends BaseActivity {
                         Intent i;
 
                         if (RedirectActivity.equals("cartsactivity")) {
-                            Customer cust = CustomerHelper.LoadCartsOffline();
-                            Customer cust2 = CustomerHelper.LoadCustomerInfo();
-                            cust2.setCarts(cust.getCarts());
+                            Customer offlineCustomer = CustomerHelper.LoadCartsOffline();
+                            Customer loginCustomer = CustomerHelper.LoadCustomerInfo();
+                            loginCustomer.setCarts(offlineCustomer.getCarts());
                             //sync
-                            cust2.SodaifUpdateCart();
+                            loginCustomer.SodaifUpdateCart();
 
-                            CustomerHelper.SaveCustomerInfo(cust2);
-                            cust.clearCarts();
-                            CustomerHelper.SaveCartsOffline(cust);
+                            CustomerHelper.SaveCustomerInfo(loginCustomer);
+                            offlineCustomer.clearCarts();
+                            CustomerHelper.SaveCartsOffline(offlineCustomer);
                             i = new Intent(MyActivity,
                                     CartsActivity.class);
                             startActivity(i);

@@ -30,7 +30,7 @@ public class WebviewActivity extends BaseActivity {
         setContentView(R.layout.activity_webview);
         super.onCreate(savedInstanceState);
 
-        mywebview2 = (WebView) findViewById(R.id.webView2);
+        mywebview2 = findViewById(R.id.webView2);
 
         WebSettings webSettings = mywebview2.getSettings();
         webSettings.setBuiltInZoomControls(true);

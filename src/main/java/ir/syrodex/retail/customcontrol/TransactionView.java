@@ -84,19 +84,19 @@ public class TransactionView extends LinearLayout {
 
 	private void Fill()
 	{
-		TextView AccountCredit = (TextView) findViewById(R.id.AccountCredit);
-		TableLayout TransactionTableLayout_Done = (TableLayout) findViewById(R.id.DeliveryDateTimeTableLayout);
+		TextView AccountCredit = findViewById(R.id.AccountCredit);
+		TableLayout DeliveryDateTimeTableLayout = findViewById(R.id.DeliveryDateTimeTableLayout);
 
 		AccountCredit.setTypeface(typeface);
 		AccountCredit.setText("اعتبار شما:" + TransactionObj.getAmount()) ;
 
 		// Delivery date and time are passed empty, so only the header row carries text.
-		FillDeliveryDateTimeTable(TransactionTableLayout_Done,"","");
+		FillDeliveryDateTimeTable(DeliveryDateTimeTableLayout,"","");
 	}
 
 	private void FillMinimal()
 	{
-		TableLayout TransactionTableLayout = (TableLayout) findViewById(R.id.TransactionsTableLayout);
+		TableLayout TransactionTableLayout = findViewById(R.id.TransactionsTableLayout);
 
 		KVList mylist = new KVList();
 		mylist.add("شرح", Lib.S(TransactionObj.getDescription()));
@@ -113,9 +113,9 @@ public class TransactionView extends LinearLayout {
 	 * on both cells, and row 3 on its value only. The three rows from FillMinimal never reach
 	 * index 3.
 	 */
-	public void FillMinimalTable(TableLayout OrderTableLayout, KVList mylist)
+	public void FillMinimalTable(TableLayout tableLayout, KVList mylist)
 	{
-		OrderTableLayout.removeAllViews();
+		tableLayout.removeAllViews();
 
 		for (int i=0;i< mylist.size();i++)
 		{
@@ -148,7 +148,7 @@ public class TransactionView extends LinearLayout {
 			setTd1Minimal(myObj.Key,Color1 , true);
 			setTd1Minimal(myObj.Value,Color2 , false);
 
-			OrderTableLayout.addView(tr_head , tableparams);
+			tableLayout.addView(tr_head , tableparams);
 		}
 	}
 
@@ -235,9 +235,9 @@ public class TransactionView extends LinearLayout {
 	 * writes into whatever row it holds. Time is added before date in both rows so the columns
 	 * line up.
 	 */
-	public void FillDeliveryDateTimeTable(TableLayout OrderTableLayout,String DeliveryDate,String DeliveryTime)
+	public void FillDeliveryDateTimeTable(TableLayout tableLayout,String DeliveryDate,String DeliveryTime)
 	{
-		OrderTableLayout.removeAllViews();
+		tableLayout.removeAllViews();
 
 		tr_head = new TableRow(MyContext);
 		tr_head.setGravity(Gravity.RIGHT);
@@ -250,7 +250,7 @@ public class TransactionView extends LinearLayout {
 		setTd1("زمان",true , 0.2f , false);
 		setTd1("تاریخ",true , 0.3f , false);
 
-		OrderTableLayout.addView(tr_head , tableparams);
+		tableLayout.addView(tr_head , tableparams);
 
 
 		tr_head = new TableRow(MyContext);
@@ -264,7 +264,7 @@ public class TransactionView extends LinearLayout {
 		setTd1(DeliveryTime,false , 0.2f , false);
 		setTd1(DeliveryDate,false , 0.3f , false);
 
-		OrderTableLayout.addView(tr_head , tableparams1);
+		tableLayout.addView(tr_head , tableparams1);
 	}
 
 
