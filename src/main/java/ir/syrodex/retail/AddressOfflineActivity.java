@@ -88,20 +88,20 @@ public class AddressOfflineActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Lib.setTitle(this, getString(R.string.CheckOut));
 
-        txtEditTelephone= findViewById(R.id.txtEditTelephone);
-        txtEditName= findViewById(R.id.txtEditName);
-        txtEditLastName= findViewById(R.id.txtEditLastName);
-        txtEditAddress1= findViewById(R.id.txtEditAddress1);
-        btEdit= findViewById(R.id.btEdit);
-        btGoToLogin= findViewById(R.id.btGoToLogin);
-        btGoToSignUp= findViewById(R.id.btGoToSignUp);
-        linearButtons= findViewById(R.id.linearButtons);
-        linearFields= findViewById(R.id.linearFields);
+        txtEditTelephone=findViewById(R.id.txtEditTelephone);
+        txtEditName=findViewById(R.id.txtEditName);
+        txtEditLastName=findViewById(R.id.txtEditLastName);
+        txtEditAddress1=findViewById(R.id.txtEditAddress1);
+        btEdit=findViewById(R.id.btEdit);
+        btGoToLogin=findViewById(R.id.btGoToLogin);
+        btGoToSignUp=findViewById(R.id.btGoToSignUp);
+        linearButtons=findViewById(R.id.linearButtons);
+        linearFields=findViewById(R.id.linearFields);
 
-        lbCouponCode= findViewById(R.id.lbCouponCode);
-        lbVoucherCode= findViewById(R.id.lbVoucherCode);
-        txtCouponCode= findViewById(R.id.txtCouponCode);
-        txtVoucherCode= findViewById(R.id.txtVoucherCode);
+        lbCouponCode=findViewById(R.id.lbCouponCode);
+        lbVoucherCode=findViewById(R.id.lbVoucherCode);
+        txtCouponCode=findViewById(R.id.txtCouponCode);
+        txtVoucherCode=findViewById(R.id.txtVoucherCode);
 
         // Without extras AddressId stays empty. It is sent as address_id in the guest address
         // JSON.

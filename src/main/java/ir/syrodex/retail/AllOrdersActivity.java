@@ -55,7 +55,7 @@ public class AllOrdersActivity extends BaseActivity {
 		Lib.CheckAuthentication(this);
 		typeface = Typeface.createFromAsset(getAssets(), "customfont.ttf");
 		typefacefancy = Typeface.createFromAsset(getAssets(), "customfontfancy.ttf");
-		allOrderLinearLayout = (LinearLayout) findViewById(R.id.allOrderLinearLayout);
+		allOrderLinearLayout = findViewById(R.id.allOrderLinearLayout);
 
 
 		Lib.setTitle(this, getString(R.string.AllOrders));
@@ -91,8 +91,8 @@ public class AllOrdersActivity extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		MenuInflater menuInflator = getMenuInflater();
-		menuInflator.inflate(R.menu.productcommontoolbar, menu);
+		MenuInflater menuInflater = getMenuInflater();
+		menuInflater.inflate(R.menu.productcommontoolbar, menu);
 		return true;
 	}
 
@@ -123,13 +123,13 @@ public class AllOrdersActivity extends BaseActivity {
 			if (JDownloader.readyForDisplay()) {
 
 				Log.d("AllOrdersActivity", JDownloader.getJsonResult());
-				OrderList rpl = new OrderList();
-				rpl.Import(JDownloader.getJsonResult());
+				OrderList orders = new OrderList();
+				orders.Import(JDownloader.getJsonResult());
 				// An empty or unparsable result shows the noItems text instead of the list.
-				if (rpl.size() > 0) {
-					FillTable(rpl);
+				if (orders.size() > 0) {
+					FillTable(orders);
 				} else {
-					TextView noItems = (TextView) findViewById(R.id.noItems);
+					TextView noItems = findViewById(R.id.noItems);
 					noItems.setVisibility(View.VISIBLE);
 					noItems.setTypeface(typeface);
 				}
@@ -141,11 +141,11 @@ public class AllOrdersActivity extends BaseActivity {
 		}
 	};
 
-	public void FillTable(OrderList rpl) {
+	public void FillTable(OrderList orders) {
 		// Clears earlier rows so a refetch on resume replaces the list rather than adding to it.
 		allOrderLinearLayout.removeAllViews();
-		for (int i = 0; i < rpl.size(); i++) {
-			allOrderLinearLayout.addView(getOrderElement(rpl.get(i)));
+		for (int i = 0; i < orders.size(); i++) {
+			allOrderLinearLayout.addView(getOrderElement(orders.get(i)));
 		}
 	}
 
@@ -162,7 +162,7 @@ public class AllOrdersActivity extends BaseActivity {
 
 	@SuppressLint("NewApi")
 	private void forceRTLIfSupported() {
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 	}
 }

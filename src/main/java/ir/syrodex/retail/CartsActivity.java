@@ -49,7 +49,7 @@ public class CartsActivity extends BaseCartsActivity
   private Integer AddProductMaximum=9999;
   private Integer AddProductStep=1;
   private Integer AddProductCount=1;
-  private String AddProductImag="";
+  private String AddProductImage="";
   private String AddProductQty="1";
   private Handler handler;
   private Button MainActivityBt;
@@ -87,8 +87,8 @@ public class CartsActivity extends BaseCartsActivity
     Lib.CheckAuthentication(this);
     Lib.setTitle(this, getString(R.string.shopingcarts));
 
-    MainActivityBt = (Button) findViewById(R.id.MainActivityBt);
-    cartsCheckoutBt=(Button) findViewById(R.id.cartsCheckoutBt);
+    MainActivityBt = findViewById(R.id.MainActivityBt);
+    cartsCheckoutBt=findViewById(R.id.cartsCheckoutBt);
 
     typeface = Typeface.createFromAsset(getAssets(), "customfont.ttf");
     MainActivityBt.setTypeface(typeface);
@@ -110,14 +110,14 @@ public class CartsActivity extends BaseCartsActivity
         {
           String[] KV = OptionDescs[i].split(":", 2);
           if(!KV[1].equals("[]"))
-            AddProductOptionDescKV.add(KV[0].toString(), KV[1].toString());
+            AddProductOptionDescKV.add(KV[0], KV[1]);
         }
       }
       // Must be integer text, because FillProductList parses it with Integer.parseInt.
       AddProductQty=extras.getString("ProductQty");
       AddProductPrice=extras.getString("ProductPrice");
       AddProductName=extras.getString("ProductName");
-      AddProductImag=extras.getString("ProductImage");
+      AddProductImage=extras.getString("ProductImage");
       // getInt returns 0 for a missing key, so any extras bundle replaces the field defaults (10,
       // 9999, 1, 1) with 0 unless all four are sent.
       AddProductMinimum=extras.getInt("ProductMinimum");
@@ -157,14 +157,14 @@ public class CartsActivity extends BaseCartsActivity
       // Polls once a second until the loading flag is cleared and an image URL has been queued for
       // every cart product, then builds the list or shows the empty-cart text.
       if (!GlobalVariables.loadingHelper.Loading && ImgURLs.size() >= CartsProduct.size()) {
-        ListView listView = (ListView) findViewById(R.id.cartsListView);
+        ListView listView = findViewById(R.id.cartsListView);
         if(CartsProduct.size()>0) {
           listAdapter = new CartsListAdapter(MyContext, MyCartsActivity);
           listView.setAdapter(listAdapter);
         }
         else
         {
-          TextView noItems= (TextView) findViewById(R.id.cartsNoItems);
+          TextView noItems=findViewById(R.id.cartsNoItems);
           noItems.setVisibility(View.VISIBLE);
           noItems.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
           noItems.setTypeface(typeface);
@@ -231,7 +231,6 @@ public class CartsActivity extends BaseCartsActivity
   public void setImgUrlText(final ProductList _CartsProduct)
   {
     final String imgUrlText=getString(R.string.BaseURL);
-    LinearLayout l=(LinearLayout)findViewById(R.id.activityCarts);
     ImgURLs.clear();
     // Downloads the cart images in the background; clears the loading flag once every image URL is queued
     Runnable run=new Runnable()
@@ -386,7 +385,7 @@ public class CartsActivity extends BaseCartsActivity
       // Drops the four-decimal suffix, e.g. "12500.0000" becomes "12500".
       product.setPrice(AddProductPrice.replace(".0000", ""));
       product.setName(AddProductName);
-      product.setImage(AddProductImag);
+      product.setImage(AddProductImage);
       product.setminimum(AddProductMinimum);
       product.setmaximum(AddProductMaximum);
       product.setstep(AddProductStep);
@@ -451,7 +450,7 @@ public class CartsActivity extends BaseCartsActivity
   private void forceRTLIfSupported()
   {
     // setLayoutDirection exists only from API 17, so older devices keep the default direction.
-    if (Build.VERSION.SDK_INT >= 17)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
     {
       getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
     }

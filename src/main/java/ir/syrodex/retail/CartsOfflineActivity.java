@@ -55,7 +55,7 @@ public class CartsOfflineActivity extends BaseCartsActivity {
     private Integer AddProductMaximum = 9999;
     private Integer AddProductStep = 1;
     private Integer AddProductCount = 1;
-    private String AddProductImag = "";
+    private String AddProductImage = "";
     private String AddProductQty = "1";
 
     final Context MyContext = this;
@@ -84,8 +84,8 @@ public class CartsOfflineActivity extends BaseCartsActivity {
         super.onCreate(savedInstanceState);
         Lib.setTitle(this, this.getString(R.string.shopingcarts));
 
-        MainActivityBt = (Button) findViewById(R.id.MainActivityBt);
-        cartsCheckoutBt = (Button) findViewById(R.id.cartsCheckoutBt);
+        MainActivityBt = findViewById(R.id.MainActivityBt);
+        cartsCheckoutBt = findViewById(R.id.cartsCheckoutBt);
 
         typeface = Typeface.createFromAsset(getAssets(), "customfont.ttf");
         MainActivityBt.setTypeface(typeface);
@@ -106,7 +106,7 @@ public class CartsOfflineActivity extends BaseCartsActivity {
                 for (int i = 0; i < separated.length; i++) {
                     String[] Keyval = separated[i].split(":", 2);
                     if (!Keyval[1].equals("[]"))
-                        AddProductOptionDescKV.add(Keyval[0].toString(), Keyval[1].toString());
+                        AddProductOptionDescKV.add(Keyval[0], Keyval[1]);
                 }
             }
 
@@ -115,7 +115,7 @@ public class CartsOfflineActivity extends BaseCartsActivity {
             AddProductQty = extras.getString("ProductQty");
             AddProductPrice = extras.getString("ProductPrice");
             AddProductName = extras.getString("ProductName");
-            AddProductImag = extras.getString("ProductImage");
+            AddProductImage = extras.getString("ProductImage");
             AddProductMinimum = extras.getInt("ProductMinimum");
             AddProductMaximum = extras.getInt("ProductMaximum");
             AddProductStep = extras.getInt("ProductStep");
@@ -153,7 +153,6 @@ public class CartsOfflineActivity extends BaseCartsActivity {
 
         final String imgUrlText = getString(R.string.BaseURL);
         /* fill IMG url and Text list */
-        final LinearLayout mainlayout = (LinearLayout) findViewById(R.id.activityCarts);
         ImgURLs.clear();
         /* call threaded img vcl */
         Runnable maintask = new Runnable() {
@@ -167,9 +166,6 @@ public class CartsOfflineActivity extends BaseCartsActivity {
                     doDownloadPic(imgurl);
                     ImgURLs.add(imgurl);
                 }
-
-                int urlscount = ImgURLs.size();
-                int cartscount = _CartsProduct.size();
 
             }
         };
@@ -200,7 +196,7 @@ public class CartsOfflineActivity extends BaseCartsActivity {
     private void forceRTLIfSupported()
     {
         // setLayoutDirection exists only from API 17. Older devices keep the default direction.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
@@ -234,7 +230,7 @@ public class CartsOfflineActivity extends BaseCartsActivity {
                 // of ".0000" in the string is removed.
                 pr.setPrice(AddProductPrice.replace(".0000",""));
                 pr.setName(AddProductName);
-                pr.setImage(AddProductImag);
+                pr.setImage(AddProductImage);
                 pr.setminimum(AddProductMinimum);
                 pr.setmaximum(AddProductMaximum);
                 pr.setstep(AddProductStep);
@@ -317,12 +313,12 @@ public class CartsOfflineActivity extends BaseCartsActivity {
         public void run() {
 
             if (ImgURLs.size() >= CartsProduct.size()) {
-                ListView mainListView = (ListView) findViewById(R.id.cartsListView);
+                ListView mainListView = findViewById(R.id.cartsListView);
                 if (CartsProduct.size() > 0) {
                     listAdapter = new CartsListAdapter(MyContext, MyCartsActivity);
                     mainListView.setAdapter(listAdapter);
                 } else {
-                    TextView noitem = (TextView) findViewById(R.id.cartsNoItems);
+                    TextView noitem = findViewById(R.id.cartsNoItems);
                     noitem.setVisibility(View.VISIBLE);
                     noitem.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                     noitem.setTypeface(typeface);

@@ -78,16 +78,16 @@ public class CheckoutAddressActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         typeface = Typeface.createFromAsset(getAssets(), "customfont.ttf");
         Lib.setTitle(this, getString(R.string.CheckOut));
-        lbCouponCode = (TextView) findViewById(R.id.lbCouponCode);
-        lbVoucherCode = (TextView) findViewById(R.id.lbVoucherCode);
-        lbPaymentAddress = (TextView) findViewById(R.id.lbPaymentAddress);
-        lbShippingAddress = (TextView) findViewById(R.id.lbShippingAddress);
-        txtCouponCode = (EditText) findViewById(R.id.txtCouponCode);
-        txtVoucherCode = (EditText) findViewById(R.id.txtVoucherCode);
-        btCheckoutContinueBt = (Button) findViewById(R.id.btCheckoutContinueBt);
-        spPaymentAddress = (Spinner) findViewById(R.id.spPaymentAddress);
-        spShippingAddress = (Spinner) findViewById(R.id.spShippingAddress);
-        btAddNewAddress = (Button) findViewById(R.id.btAddNewAddress);
+        lbCouponCode = findViewById(R.id.lbCouponCode);
+        lbVoucherCode = findViewById(R.id.lbVoucherCode);
+        lbPaymentAddress = findViewById(R.id.lbPaymentAddress);
+        lbShippingAddress = findViewById(R.id.lbShippingAddress);
+        txtCouponCode = findViewById(R.id.txtCouponCode);
+        txtVoucherCode = findViewById(R.id.txtVoucherCode);
+        btCheckoutContinueBt = findViewById(R.id.btCheckoutContinueBt);
+        spPaymentAddress = findViewById(R.id.spPaymentAddress);
+        spShippingAddress = findViewById(R.id.spShippingAddress);
+        btAddNewAddress = findViewById(R.id.btAddNewAddress);
         lbCouponCode.setTypeface(typeface);
         lbVoucherCode.setTypeface(typeface);
         lbPaymentAddress.setTypeface(typeface);
@@ -213,11 +213,11 @@ public class CheckoutAddressActivity extends BaseActivity {
      * list leaves the stored ids as they were.
      */
     private void FillAddresses() {
-        List<String> lables = new ArrayList<String>();
+        List<String> labels = new ArrayList<String>();
         for (int i = 0; i < Addresses.size(); i++) {
-            lables.add(Addresses.get(i).Value);
+            labels.add(Addresses.get(i).Value);
         }
-        MySpinnerAdapter<String> dataAdapter = new MySpinnerAdapter<>(this, android.R.layout.simple_spinner_item, lables);
+        MySpinnerAdapter<String> dataAdapter = new MySpinnerAdapter<>(this, android.R.layout.simple_spinner_item, labels);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spPaymentAddress.setAdapter(dataAdapter);
         spShippingAddress.setAdapter(dataAdapter);
@@ -266,17 +266,17 @@ public class CheckoutAddressActivity extends BaseActivity {
     }
 
     public void CheckoutContinue(View view) {
-        String smethodId = GlobalVariables.orderPreparingInfo.getShippingAddressID();
-        String pmethodId = GlobalVariables.orderPreparingInfo.getPaymentAddressID();
+        String shippingAddressId = GlobalVariables.orderPreparingInfo.getShippingAddressID();
+        String paymentAddressId = GlobalVariables.orderPreparingInfo.getPaymentAddressID();
         // Both address ids, normally filled by the spinner listeners, must be set before methods
         // can be requested.
-        if (!pmethodId.equals("") && !smethodId.equals("")) {
+        if (!paymentAddressId.equals("") && !shippingAddressId.equals("")) {
             // The button stays disabled until the poll below handles the response, so one tap
             // sends one request.
             btCheckoutContinueBt.setEnabled(false);
             GlobalVariables.loadingHelper.start();
             JDownloader = new JsonDownloader(this);
-            JDownloader.FetchJson("customer/getcheckoutpreparingmethods&cid=" + customerID + "&said=" + smethodId+ "&paid=" + pmethodId + "&coupon=" + LoginActivity.encodeQueryValue(txtCouponCode.getText()) + "&voucher=" + LoginActivity.encodeQueryValue(txtVoucherCode.getText()), new KVList());
+            JDownloader.FetchJson("customer/getcheckoutpreparingmethods&cid=" + customerID + "&said=" + shippingAddressId+ "&paid=" + paymentAddressId + "&coupon=" + LoginActivity.encodeQueryValue(txtCouponCode.getText()) + "&voucher=" + LoginActivity.encodeQueryValue(txtVoucherCode.getText()), new KVList());
             handler = new Handler();
             handler.postDelayed(mUpdateTimeTaskContinue, 1000);
         } else {
@@ -351,7 +351,7 @@ public class CheckoutAddressActivity extends BaseActivity {
     private void forceRTLIfSupported()
     {
         // Setting the layout direction needs API 17; older versions keep the default direction.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }

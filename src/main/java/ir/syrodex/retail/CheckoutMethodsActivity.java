@@ -63,14 +63,14 @@ public class CheckoutMethodsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         typeface = Typeface.createFromAsset(getAssets(), "customfont.ttf");
         Lib.setTitle(this, getString(R.string.CheckOut));
-        radioPaymentMethod = (RadioGroup) findViewById(R.id.radioPaymentMethod);
-        radioShippingMethod = (RadioGroup) findViewById(R.id.radioShippingMethod);
-        lbPaymentMethod = (TextView) findViewById(R.id.lbPaymentMethod);
-        lbShippingMethod = (TextView) findViewById(R.id.lbShippingMethod);
-        lbDescription = (TextView) findViewById(R.id.lbDescription);
-        txtDescription = (EditText) findViewById(R.id.txtDescription);
-        btCheckoutContinueBt = (Button) findViewById(R.id.btCheckoutContinueBt);
-        allOrderLinearLayout = (LinearLayout) findViewById(R.id.allOrderLinearLayout);
+        radioPaymentMethod = findViewById(R.id.radioPaymentMethod);
+        radioShippingMethod = findViewById(R.id.radioShippingMethod);
+        lbPaymentMethod = findViewById(R.id.lbPaymentMethod);
+        lbShippingMethod = findViewById(R.id.lbShippingMethod);
+        lbDescription = findViewById(R.id.lbDescription);
+        txtDescription = findViewById(R.id.txtDescription);
+        btCheckoutContinueBt = findViewById(R.id.btCheckoutContinueBt);
+        allOrderLinearLayout = findViewById(R.id.allOrderLinearLayout);
         lbPaymentMethod.setTypeface(typeface);
         lbShippingMethod.setTypeface(typeface);
         txtDescription.setTypeface(typeface);
@@ -92,21 +92,21 @@ public class CheckoutMethodsActivity extends BaseActivity {
     private void FillRadioGroup(RadioGroup radioGroup, final KVList pairList, final String rgType) {
         for (int i = 0; i < pairList.size(); i++) {
             final KeyValueItem item = pairList.get(i);
-            RadioButton r1 = new RadioButton(this);
+            RadioButton radioButton = new RadioButton(this);
             // Ids run 0..n-1 in each group, so both groups reuse the same ids. Each listener looks
             // up only its own pairList, so the overlap does not mix them up. The third button, id
             // 2, selects pairList.get(2).Key.
-            r1.setId(i);
+            radioButton.setId(i);
             RadioGroup.LayoutParams rprms = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.FILL_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
             // Margins are in pixels: 20 below each button.
             rprms.setMargins(0, 0, 0, 20);
-            r1.setGravity(Gravity.START);
-            r1.setLayoutParams(rprms);
-            r1.setText(Lib.S(item.Value));
+            radioButton.setGravity(Gravity.START);
+            radioButton.setLayoutParams(rprms);
+            radioButton.setText(Lib.S(item.Value));
             // The text size unit is sp.
-            r1.setTextSize(13);
-            r1.setTypeface(typeface);
-            radioGroup.addView(r1, rprms);
+            radioButton.setTextSize(13);
+            radioButton.setTypeface(typeface);
+            radioGroup.addView(radioButton, rprms);
         }
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -171,18 +171,18 @@ public class CheckoutMethodsActivity extends BaseActivity {
                 ItIsValid = false;
             }
             if (ItIsValid) {
-                String smethodId = GlobalVariables.orderPreparingInfo.getShippingAddressID();
-                String pmethodId = GlobalVariables.orderPreparingInfo.getPaymentAddressID();
-                String smethodeID = GlobalVariables.orderPreparingInfo.getShippingMethodID();
-                String pmethodeID = GlobalVariables.orderPreparingInfo.getPaymentMethodID();
+                String shippingAddressId = GlobalVariables.orderPreparingInfo.getShippingAddressID();
+                String paymentAddressId = GlobalVariables.orderPreparingInfo.getPaymentAddressID();
+                String shippingMethodId = GlobalVariables.orderPreparingInfo.getShippingMethodID();
+                String paymentMethodId = GlobalVariables.orderPreparingInfo.getPaymentMethodID();
                 // The button is disabled before sending so one tap places one order.
                 btCheckoutContinueBt.setEnabled(false);
                     Customer customer = CustomerHelper.LoadCustomerInfo();
                     if (customer.IsLogin()) {
-                        if (!pmethodId.equals("") && !smethodId.equals("")) {
+                        if (!paymentAddressId.equals("") && !shippingAddressId.equals("")) {
                             String customerID = customer.getCustomer_id();
                             JDownloader = new JsonDownloader(this);
-                            JDownloader.FetchJson("customer/addneworder&cid=" + customerID + "&said=" + smethodId + "&paid=" + pmethodId + "&smethod=" + smethodeID + "&pmethod=" + pmethodeID + "&coupon=" + LoginActivity.encodeQueryValue(GlobalVariables.orderPreparingInfo.getCoupon()) + "&voucher=" + LoginActivity.encodeQueryValue(GlobalVariables.orderPreparingInfo.getVoucher())+ "&comment=" + GlobalVariables.orderPreparingInfo.getComment(), new KVList());
+                            JDownloader.FetchJson("customer/addneworder&cid=" + customerID + "&said=" + shippingAddressId + "&paid=" + paymentAddressId + "&smethod=" + shippingMethodId + "&pmethod=" + paymentMethodId + "&coupon=" + LoginActivity.encodeQueryValue(GlobalVariables.orderPreparingInfo.getCoupon()) + "&voucher=" + LoginActivity.encodeQueryValue(GlobalVariables.orderPreparingInfo.getVoucher())+ "&comment=" + GlobalVariables.orderPreparingInfo.getComment(), new KVList());
                             handler = new Handler();
                             handler.postDelayed(mUpdateTimeTaskContinue, 1000);
                         }
@@ -193,7 +193,7 @@ public class CheckoutMethodsActivity extends BaseActivity {
                         // payment address.
                         String jCarts = CustomerHelper.LoadCartsOffline().getCarts().Export();
                         JDownloader = new JsonDownloader(this);
-                        JDownloader.FetchJson("customer/addneworderforguest&carts=" + Lib.ConvertUrlToBase64(jCarts) + "&shaddress=" + Lib.ConvertUrlToBase64(GlobalVariables.orderPreparingInfo.getOfflineAddressJSON()) + "&paddress=" + Lib.ConvertUrlToBase64(GlobalVariables.orderPreparingInfo.getOfflineAddressJSON()) + "&smethod=" + smethodeID + "&pmethod=" + pmethodeID + "&coupon=" + LoginActivity.encodeQueryValue(GlobalVariables.orderPreparingInfo.getCoupon()) + "&voucher=" + LoginActivity.encodeQueryValue(GlobalVariables.orderPreparingInfo.getVoucher())+ "&comment=" + GlobalVariables.orderPreparingInfo.getComment(), new KVList());
+                        JDownloader.FetchJson("customer/addneworderforguest&carts=" + Lib.ConvertUrlToBase64(jCarts) + "&shaddress=" + Lib.ConvertUrlToBase64(GlobalVariables.orderPreparingInfo.getOfflineAddressJSON()) + "&paddress=" + Lib.ConvertUrlToBase64(GlobalVariables.orderPreparingInfo.getOfflineAddressJSON()) + "&smethod=" + shippingMethodId + "&pmethod=" + paymentMethodId + "&coupon=" + LoginActivity.encodeQueryValue(GlobalVariables.orderPreparingInfo.getCoupon()) + "&voucher=" + LoginActivity.encodeQueryValue(GlobalVariables.orderPreparingInfo.getVoucher())+ "&comment=" + GlobalVariables.orderPreparingInfo.getComment(), new KVList());
                         handler = new Handler();
                         handler.postDelayed(mUpdateTimeTaskContinue, 1000);
                     }
@@ -249,7 +249,7 @@ public class CheckoutMethodsActivity extends BaseActivity {
     };
     private void forceRTLIfSupported()
     {
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }

@@ -39,10 +39,10 @@ public class OrderDetailActivity extends BaseActivity {
 		Lib.CheckAuthentication(this);
 		typeface = Typeface.createFromAsset(getAssets(), "customfont.ttf");
 		typefacefancy = Typeface.createFromAsset(getAssets(), "customfontfancy.ttf");
-		allOrderLinearLayout = (LinearLayout) findViewById(R.id.allOrderLinearLayout);
+		allOrderLinearLayout = findViewById(R.id.allOrderLinearLayout);
 		// SelectedOrderObj is a static field that must be set before this screen starts; if it is
 		// null, getOrderId throws here.
-		Lib.setTitle(this, (getString(R.string.OrderNumber)) + ": " + Lib.S(AllOrdersActivity.SelectedOrderObj.getOrderId()));
+		Lib.setTitle(this, getString(R.string.OrderNumber) + ": " + Lib.S(AllOrdersActivity.SelectedOrderObj.getOrderId()));
 		allOrderLinearLayout.addView(getOrderElement(AllOrdersActivity.SelectedOrderObj));
 	}
 
@@ -66,13 +66,13 @@ public class OrderDetailActivity extends BaseActivity {
 	 * scaled by screen density.
 	 */
 	private OrderView getOrderElement(Order orderObj) {
-		OrderView OView = new OrderView(this);
+		OrderView orderView = new OrderView(this);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		OView.setLayoutParams(params);
-		OView.setIsMinimal(false);
-		OView.setOrder(orderObj);
-		OView.setPadding(20, 20, 20, 20);
-		return OView;
+		orderView.setLayoutParams(params);
+		orderView.setIsMinimal(false);
+		orderView.setOrder(orderObj);
+		orderView.setPadding(20, 20, 20, 20);
+		return orderView;
 	}
 
 	private void forceRTLIfSupported()

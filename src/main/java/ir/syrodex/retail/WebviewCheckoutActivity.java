@@ -44,7 +44,7 @@ public class WebviewCheckoutActivity extends BaseActivity {
         setContentView(R.layout.activity_webview_checkout);
         super.onCreate(savedInstanceState);
 
-        mywebview2 = (WebView) findViewById(R.id.webView2);
+        mywebview2 = findViewById(R.id.webView2);
 
         WebSettings webSettings = mywebview2.getSettings();
         webSettings.setBuiltInZoomControls(true);

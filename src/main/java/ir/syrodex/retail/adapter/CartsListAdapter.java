@@ -17,7 +17,6 @@ import ir.syrodex.retail.baseview.BaseCartsActivity;
 import ir.syrodex.retail.customcontrol.QtyPicker;
 import ir.syrodex.retail.infrastructure.DownloadImg;
 import ir.syrodex.retail.infrastructure.JsonDownloader;
-import ir.syrodex.retail.infrastructure.KeyValueItem;
 import ir.syrodex.retail.infrastructure.Lib;
 import ir.syrodex.retail.model.Product;
 
@@ -65,11 +64,11 @@ public class CartsListAdapter extends BaseAdapter implements AdapterView.OnItemS
         } else row = convertView;
 
         //Name
-        TextView lbCartName = (TextView) row.findViewById(R.id.lbCartName);
+        TextView lbCartName = row.findViewById(R.id.lbCartName);
         lbCartName.setTypeface(typeface);
         lbCartName.setText(record.getName());
         //Price
-        TextView lbCartPrice = (TextView) row.findViewById(R.id.lbCartPrice1);
+        TextView lbCartPrice = row.findViewById(R.id.lbCartPrice1);
         lbCartPrice.setTypeface(typeface);
         // The price string is parsed as a double and truncated toward zero, so "12500.75" becomes
         // 12500 before Lib.SG formats it. A non-numeric price throws NumberFormatException.
@@ -78,17 +77,17 @@ public class CartsListAdapter extends BaseAdapter implements AdapterView.OnItemS
         String str = _context.getString(R.string.Price) + " : " + price + " " + _context.getString(R.string.TOM);
         lbCartPrice.setText(str);
         //option
-        TextView lbCartOptions = (TextView) row.findViewById(R.id.lbCartOptions);
+        TextView lbCartOptions = row.findViewById(R.id.lbCartOptions);
         lbCartOptions.setTypeface(typeface);
         // Each option is a KeyValueItem shown as "Key: Value" on its own line. A product without
         // options leaves the label empty.
         String sOptionDesc = "";
         for (int i = 0; i < record.optionDesc.size(); i++)
-            sOptionDesc += ((KeyValueItem) record.optionDesc.get(i)).Key + ": " + ((KeyValueItem) record.optionDesc.get(i)).Value + "\n";
+            sOptionDesc += record.optionDesc.get(i).Key + ": " + record.optionDesc.get(i).Value + "\n";
 
         lbCartOptions.setText(sOptionDesc);
         //Remove
-        Button cartRemoveBt = (Button) row.findViewById(R.id.cartRemoveBt);
+        Button cartRemoveBt = row.findViewById(R.id.cartRemoveBt);
         cartRemoveBt.setTypeface(typeface);
         // The tag carries this row's product for the click handler. Removal matches on product id
         // and option, so one product with different options forms separate cart lines.
@@ -102,12 +101,12 @@ public class CartsListAdapter extends BaseAdapter implements AdapterView.OnItemS
             }
         });
         //image
-        ImageView imgCartIcon = (ImageView) row.findViewById(R.id.imgCartIcon1);
+        ImageView imgCartIcon = row.findViewById(R.id.imgCartIcon1);
         // Requests a 240x240 rendition, with the image path base64-encoded into the URL.
         String imageUrl = _context.getString(R.string.BaseURL) + JsonDownloader.getImagePreLink + Lib.ConvertUrlToBase64(record.getImage()) + "&width=240&height=240";
         imgCartIcon.setImageBitmap(DownloadImg.getImgCache(imageUrl));
         //quantity
-        final QtyPicker MyQty = (QtyPicker) row.findViewById(R.id.Qty);
+        final QtyPicker MyQty = row.findViewById(R.id.Qty);
         // The tag holds the product, so a click compares the picker's counter with the stored
         // count and writes only real changes.
         MyQty.setTag(record);

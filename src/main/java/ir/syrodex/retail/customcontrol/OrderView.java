@@ -91,15 +91,15 @@ public class OrderView extends LinearLayout {
         LinearLayout titleLL;
         TableLayout tl, htl, dl;
 
-        tv0 = (TextView) findViewById(R.id.mainDate);
-        tv1 = (TextView) findViewById(R.id.orderNumber);
-        history = (TextView) findViewById(R.id.historyOrder);
+        tv0 = findViewById(R.id.mainDate);
+        tv1 = findViewById(R.id.orderNumber);
+        history = findViewById(R.id.historyOrder);
 
 
-        tl = (TableLayout) findViewById(R.id.productsTableLayout);
+        tl = findViewById(R.id.productsTableLayout);
 
-        htl = (TableLayout) findViewById(R.id.historyTableLayout);
-        dl = (TableLayout) findViewById(R.id.DeliveryDateTimeTableLayout);
+        htl = findViewById(R.id.historyTableLayout);
+        dl = findViewById(R.id.DeliveryDateTimeTableLayout);
 
         tv0.setTypeface(typeface);
         tv1.setTypeface(typeface);
@@ -109,7 +109,7 @@ public class OrderView extends LinearLayout {
 
         // With an empty order id the whole title row, date included, is hidden.
         if (OrderObj.getOrderId().equals("")) {
-            titleLL = (LinearLayout) findViewById(R.id.titleLinearLayout);
+            titleLL = findViewById(R.id.titleLinearLayout);
             titleLL.setVisibility(View.GONE);
         } else {
             tv1.setText(MyContext.getString(R.string.OrderNumber) + ": " + Lib.S(OrderObj.getOrderId()));
@@ -129,13 +129,13 @@ public class OrderView extends LinearLayout {
         KVList HeaderColumns;
         double TotalPrice;
 
-        ll = (LinearLayout) findViewById(R.id.titleLinearLayout);
-        tv0 = (TextView) findViewById(R.id.mainDate);
-        tv1 = (TextView) findViewById(R.id.orderNumber);
-        history = (TextView) findViewById(R.id.historyOrder);
+        ll = findViewById(R.id.titleLinearLayout);
+        tv0 = findViewById(R.id.mainDate);
+        tv1 = findViewById(R.id.orderNumber);
+        history = findViewById(R.id.historyOrder);
 
-        tl = (TableLayout) findViewById(R.id.productsTableLayout);
-        htl = (TableLayout) findViewById(R.id.historyTableLayout);
+        tl = findViewById(R.id.productsTableLayout);
+        htl = findViewById(R.id.historyTableLayout);
 
         tv0.setTypeface(typeface);
         tv1.setTypeface(typeface);
@@ -166,7 +166,7 @@ public class OrderView extends LinearLayout {
         tl.removeAllViews();
 
         for (int i = 0; i < HeaderColumns.size(); i++) {
-            KeyValueItem PreProduct = (KeyValueItem) HeaderColumns.get(i);
+            KeyValueItem HeaderColumn = HeaderColumns.get(i);
             tr_head = new TableRow(MyContext);
             tr_head.setGravity(Gravity.RIGHT);
 
@@ -186,8 +186,8 @@ public class OrderView extends LinearLayout {
                 FontColor = "#" + GlobalVariables.Color_ActionBarBg;
 
 
-            setTd1Minimal(PreProduct.Key, BgColor, true);
-            setTd1Minimal(PreProduct.Value, FontColor, false);
+            setTd1Minimal(HeaderColumn.Key, BgColor, true);
+            setTd1Minimal(HeaderColumn.Value, FontColor, false);
 
             tl.addView(tr_head, layoutParams1);
         }
@@ -205,12 +205,12 @@ public class OrderView extends LinearLayout {
         Products.add(0, new OrderProduct(MyContext.getString(R.string.ProductName), MyContext.getString(R.string.Count), MyContext.getString(R.string.TotalSum)));
 
         for (int i = 0; i < Totals.size(); i++) {
-            OrderTotal PreTotal = (OrderTotal) Totals.get(i);
+            OrderTotal PreTotal = Totals.get(i);
             Products.add(new OrderProduct(PreTotal.getTitle(), "", PreTotal.getValue()));
         }
 
         for (int i = 0; i < Products.size(); i++) {
-            OrderProduct PreProduct = (OrderProduct) Products.get(i);
+            OrderProduct PreProduct = Products.get(i);
             tr_head = new TableRow(MyContext);
             tr_head.setGravity(Gravity.RIGHT);
 
@@ -223,15 +223,15 @@ public class OrderView extends LinearLayout {
             else
                 tr_head.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
-            setTd1(PreProduct.getName(), i == 0, (float) 0.6, true);
-            setTd1(Lib.S(PreProduct.getQuantity()), i == 0, (float) 0.2, false);
+            setTd1(PreProduct.getName(), i == 0, 0.6f, true);
+            setTd1(Lib.S(PreProduct.getQuantity()), i == 0, 0.2f, false);
             // Row 0 holds a label, not a number, so it skips parsing. Other totals are truncated
             // toward zero, e.g. "1250.9" shows as 1250, and Double.valueOf throws on text that is
             // not numeric.
             if (i == 0)
-                setTd1(PreProduct.getTotal(), i == 0, (float) 0.2, false);
+                setTd1(PreProduct.getTotal(), i == 0, 0.2f, false);
             else
-                setTd1(Lib.SG(String.valueOf((long) Double.valueOf(PreProduct.getTotal()).doubleValue())), i == 0, (float) 0.2, false);
+                setTd1(Lib.SG(String.valueOf((long) Double.valueOf(PreProduct.getTotal()).doubleValue())), i == 0, 0.2f, false);
 
             tl.addView(tr_head, layoutParams1);
         }
@@ -294,7 +294,7 @@ public class OrderView extends LinearLayout {
 
         InnerTextView.setTypeface(typeface);
 
-        TableRow.LayoutParams layoutParams1 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, (float) 0.5);
+        TableRow.LayoutParams layoutParams1 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 0.5f);
         layoutParams1.width = 1;
 
         InnerTextView.setLayoutParams(layoutParams1);
@@ -317,8 +317,8 @@ public class OrderView extends LinearLayout {
         tr_head.setLayoutParams(layoutParams1);
         tr_head.setBackgroundColor(Color.parseColor("#" + GlobalVariables.Color_TableHeader));
 
-        setTd1("زمان", true, (float) 0.2, false);
-        setTd1("تاریخ", true, (float) 0.3, false);
+        setTd1("زمان", true, 0.2f, false);
+        setTd1("تاریخ", true, 0.3f, false);
 
         tl.addView(tr_head, layoutParams1);
 
@@ -333,8 +333,8 @@ public class OrderView extends LinearLayout {
         tr_head.setLayoutParams(layoutParams1);
         tr_head.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
-        setTd1(deliveryTime, false, (float) 0.2, false);
-        setTd1(deliverySHDate, false, (float) 0.3, false);
+        setTd1(deliveryTime, false, 0.2f, false);
+        setTd1(deliverySHDate, false, 0.3f, false);
 
         tl.addView(tr_head, layoutParams1);
     }
@@ -349,7 +349,7 @@ public class OrderView extends LinearLayout {
             tl.removeAllViews();
             History.add(0, new OrderHistory(MyContext.getString(R.string.AddDate), MyContext.getString(R.string.Status), MyContext.getString(R.string.Description)));
             for (int i = 0; i < History.size(); i++) {
-                OrderHistory PreHistory = (OrderHistory) History.get(i);
+                OrderHistory PreHistory = History.get(i);
                 tr_head = new TableRow(MyContext);
                 tr_head.setGravity(Gravity.RIGHT);
 
@@ -363,23 +363,21 @@ public class OrderView extends LinearLayout {
                 else
                     tr_head.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
-                setTd1(PreHistory.getPersianDateAdded(), i == 0, (float) 0.5, false);
-                setTd1(PreHistory.getStatus(), i == 0, (float) 0.2, false);
-                setTd1(PreHistory.getComment(), i == 0, (float) 0.3, false);
+                setTd1(PreHistory.getPersianDateAdded(), i == 0, 0.5f, false);
+                setTd1(PreHistory.getStatus(), i == 0, 0.2f, false);
+                setTd1(PreHistory.getComment(), i == 0, 0.3f, false);
 
                 tl.addView(tr_head, layoutParams1);
             }
         } else {
-            TextView history = (TextView) findViewById(R.id.historyOrder);
+            TextView history = findViewById(R.id.historyOrder);
             history.setVisibility(View.GONE);
         }
 
     }
 
     public LinearLayout ExportAsLinearLayout() {
-        LinearLayout LL = (LinearLayout) this;
-
-        return LL;
+        return this;
     }
 
     /**

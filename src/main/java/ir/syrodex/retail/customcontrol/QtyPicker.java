@@ -21,9 +21,9 @@ import ir.syrodex.retail.infrastructure.Lib;
 public class QtyPicker extends LinearLayout{
 
 	private Typeface typeface;
-	private Button bt1;
-	private TextView tv1 ;
-	private Button bt2;
+	private Button minusButton;
+	private TextView counterText ;
+	private Button plusButton;
 	private Object Tag;
 
     /**
@@ -53,7 +53,7 @@ public class QtyPicker extends LinearLayout{
 
     public void UpdateTextView()
     {
-    	tv1.setText(Lib.S(String.valueOf(this.Counter)));
+    	counterText.setText(Lib.S(String.valueOf(this.Counter)));
     }
     public QtyPicker(Context context, AttributeSet attrs) {
         this(context, attrs,-1);
@@ -66,16 +66,16 @@ public class QtyPicker extends LinearLayout{
         typeface = Typeface.createFromAsset(context.getAssets(),"customfont.ttf" );
 
 
-		bt1 = new Button(context );
-		bt1.setText("-");
-		bt1.setTypeface(typeface);
-		bt1.setBackgroundColor(Color.TRANSPARENT);
-		bt1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
-		bt1.setTextColor(Color.parseColor("#0D0D0D"));
-		bt1.setPadding(0,0,0,0);
-		LayoutParams myLayout = new LayoutParams(Lib.GetPixel(40,context),Lib.GetPixel(30,context));
-		bt1.setLayoutParams(myLayout);
-        bt1.setOnClickListener(new OnClickListener() {
+		minusButton = new Button(context );
+		minusButton.setText("-");
+		minusButton.setTypeface(typeface);
+		minusButton.setBackgroundColor(Color.TRANSPARENT);
+		minusButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
+		minusButton.setTextColor(Color.parseColor("#0D0D0D"));
+		minusButton.setPadding(0,0,0,0);
+		LayoutParams minusParams = new LayoutParams(Lib.GetPixel(40,context),Lib.GetPixel(30,context));
+		minusButton.setLayoutParams(minusParams);
+        minusButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (  Counter - Step >= MinValue ) {
@@ -87,30 +87,30 @@ public class QtyPicker extends LinearLayout{
             }
         });
 
-		this.addView(bt1);
+		this.addView(minusButton);
 
-		tv1 = new TextView(context );
-		tv1.setTypeface(typeface);
-		tv1.setBackgroundColor(Color.TRANSPARENT);
-		tv1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-		tv1.setTextColor(Color.parseColor("#" + GlobalVariables.Color_ButtonInPage));
-		tv1.setPadding(0,0,0,0);
-		tv1.setGravity(Gravity.CENTER_HORIZONTAL);
-		this.addView(tv1);
+		counterText = new TextView(context );
+		counterText.setTypeface(typeface);
+		counterText.setBackgroundColor(Color.TRANSPARENT);
+		counterText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+		counterText.setTextColor(Color.parseColor("#" + GlobalVariables.Color_ButtonInPage));
+		counterText.setPadding(0,0,0,0);
+		counterText.setGravity(Gravity.CENTER_HORIZONTAL);
+		this.addView(counterText);
 
-        // Must come after tv1 is created, since UpdateTextView writes to it.
+        // Must come after counterText is created, since UpdateTextView writes to it.
         UpdateTextView();
 
-		bt2 = new Button(context );
-		bt2.setText("+");
-		bt2.setTypeface(typeface);
-		bt2.setBackgroundColor(Color.TRANSPARENT);
-		bt2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
-		bt2.setTextColor(Color.parseColor("#0D0D0D"));
-		bt2.setPadding(0,0,0,0);
-		LayoutParams myLayout2 = new LayoutParams(Lib.GetPixel(40,context),Lib.GetPixel(30,context));
-		bt2.setLayoutParams(myLayout2);
-        bt2.setOnClickListener(new OnClickListener() {
+		plusButton = new Button(context );
+		plusButton.setText("+");
+		plusButton.setTypeface(typeface);
+		plusButton.setBackgroundColor(Color.TRANSPARENT);
+		plusButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
+		plusButton.setTextColor(Color.parseColor("#0D0D0D"));
+		plusButton.setPadding(0,0,0,0);
+		LayoutParams plusParams = new LayoutParams(Lib.GetPixel(40,context),Lib.GetPixel(30,context));
+		plusButton.setLayoutParams(plusParams);
+        plusButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (  Counter + Step <= MaxValue ) {
@@ -121,7 +121,7 @@ public class QtyPicker extends LinearLayout{
                 }
             }
         });
-		this.addView(bt2);
+		this.addView(plusButton);
     }
 
     public Integer getCounter() {
