@@ -53,7 +53,7 @@ public class CategoryListActivity extends BaseActivity {
         typeface = Typeface.createFromAsset(getAssets(), "customfont.ttf");
         typefacefancy = Typeface.createFromAsset(getAssets(), "customfontfancy.ttf");
         /* get TableLayout reference. */
-        mainTable = (TableLayout) findViewById(R.id.categoryListTableLayout);
+        mainTable = findViewById(R.id.categoryListTableLayout);
         // GlobalVariables.Color_TableHeader holds hex digits without '#', for example "3F51B5"
         // becomes "#3F51B5". parseColor accepts only 6 or 8 digits after '#'.
         mainTable.setBackgroundColor(Color.parseColor("#" + GlobalVariables.Color_TableHeader));
@@ -148,7 +148,7 @@ public class CategoryListActivity extends BaseActivity {
 
         CatList SubCats = GetSubCats(ThisCatList, parentid);
         for (int i = 0; i < SubCats.size(); i++) {
-            final Cat acats = SubCats.get(i);
+            final Cat cat = SubCats.get(i);
 
             tr_head = new TableRow(this);
             tr_head.setGravity(Gravity.RIGHT);
@@ -157,34 +157,34 @@ public class CategoryListActivity extends BaseActivity {
             tr_head.setLayoutParams(trparam);
             // The row id carries the category id back to the click handler through v.getId().
             // category_id must parse as an int, or this throws.
-            tr_head.setId(Integer.parseInt(acats.getCategory_id())); // set unique id from json
+            tr_head.setId(Integer.parseInt(cat.getCategory_id())); // set unique id from json
 
-            if (acats.getParent_id().equals("0")) {
+            if (cat.getParent_id().equals("0")) {
                 tr_head.setBackgroundColor(Color.parseColor("#" + GlobalVariables.Color_TableHeader));
-                setTdTitle(acats.getName());
+                setTdTitle(cat.getName());
             } else {
                 tr_head.setBackgroundColor(Color.parseColor("#FFFFFF"));
-                setTd2(acats.getImage());
-                setTd1(acats.getName());
+                setTd2(cat.getImage());
+                setTd1(cat.getName());
             }
 
 
-            final CategoryListActivity ThisActiviy = this;
+            final CategoryListActivity ThisActivity = this;
             tr_head.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    Intent myIntent = new Intent(ThisActiviy, ProductListActivity.class);
+                    Intent myIntent = new Intent(ThisActivity, ProductListActivity.class);
                     myIntent.putExtra("CatId", String.valueOf(v.getId())); //Optional parameters
                     myIntent.putExtra("CatName", findCatById(ThisCatList, String.valueOf(v.getId())).getName()); //Optional parameters
-                    ThisActiviy.startActivity(myIntent);
+                    ThisActivity.startActivity(myIntent);
                 }
             });
 
 
             mainTable.addView(tr_head, trparam);
-            if (acats.getParent_id().equals("0"))
-                FillTable(ThisCatList, acats.getCategory_id());
+            if (cat.getParent_id().equals("0"))
+                FillTable(ThisCatList, cat.getCategory_id());
         }
     }
 
@@ -280,7 +280,7 @@ public class CategoryListActivity extends BaseActivity {
      */
     private void forceRTLIfSupported()
     {
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }

@@ -63,13 +63,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         //region International things
         // Inflate the layout for this fragment
-        View HomeDispaly = inflater.inflate(R.layout.fragment_home, container,
+        View HomeDisplay = inflater.inflate(R.layout.fragment_home, container,
                 false);
-        rootContext = HomeDispaly.getContext();
+        rootContext = HomeDisplay.getContext();
 
-        webViewBanner = (WebView) HomeDispaly.findViewById(
+        webViewBanner = HomeDisplay.findViewById(
                 R.id.webViewBanner);
-        linearLayout_fragmenthomeInScrollView = (LinearLayout) HomeDispaly.findViewById(R.id.linearLayout_fragmenthomeInScrollView);
+        linearLayout_fragmenthomeInScrollView = HomeDisplay.findViewById(R.id.linearLayout_fragmenthomeInScrollView);
         typeface = Typeface.createFromAsset(rootContext.getAssets(), "customfont.ttf");
         typefacefancy = Typeface.createFromAsset(rootContext.getAssets(),
                 "customfontfancy.ttf");
@@ -105,9 +105,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // sliders.
         FillParts(GlobalVariables.mainPageParts);
 
-        new IncludeHelper(HomeDispaly, rootContext, typeface);
+        new IncludeHelper(HomeDisplay, rootContext, typeface);
         //endregion
-        return HomeDispaly;
+        return HomeDisplay;
     }
 
     /**
@@ -142,7 +142,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             // Runs every second until ImageCacheManager reports that all banner downloads are
             // finished.
             if (icm.isFinish()) {
-                MainPageParts mmp = GlobalVariables.mainPageParts;
+                MainPageParts mainPageParts = GlobalVariables.mainPageParts;
 
                 //region LoadLocalSliderImage
                 String root = Environment.getExternalStorageDirectory()
@@ -152,8 +152,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 String whHeight = "160";
 
                 List<String> LocalImagePathList = new ArrayList<String>();
-                for (int m = 0; m < mmp.getBanners().size(); m++) {
-                    String ImageCode = mmp.getBanners().get(m)
+                for (int m = 0; m < mainPageParts.getBanners().size(); m++) {
+                    String ImageCode = mainPageParts.getBanners().get(m)
                             .getImage();
                     // Must be built exactly as in FillParts, so convertLinkToFileURL maps it to
                     // the same cache file name. Changing one side alone breaks the lookup.
@@ -165,13 +165,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             + "/cache/" + icm.convertLinkToFileURL(LocalUrl) + ".jph";
                     // Each banner gets its local file URL before the banner list is handed to
                     // getSliderHTML.
-                    mmp.getBanners().get(m).setImagefulllink(LocalUrl);
+                    mainPageParts.getBanners().get(m).setImagefulllink(LocalUrl);
                     Log.d("HomeFragment_FillParts", LocalUrl);
 
                     LocalImagePathList.add(LocalUrl);
                 }
                 //endregion
-                String WebHtml = ImageSliderManager.getSliderHTML(rootContext, mmp.getBanners(), "1300", "500");
+                String WebHtml = ImageSliderManager.getSliderHTML(rootContext, mainPageParts.getBanners(), "1300", "500");
 
                 // Relative references in the slider HTML resolve against the sliderHtml asset
                 // folder.
@@ -189,7 +189,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * server-rendered WebView. An exception stops further views from being added, but views
      * already added stay.
      */
-    private void FillParts(MainPageParts mmp) {
+    private void FillParts(MainPageParts mainPageParts) {
         try {
 
             //region LoadPublicSliderImage
@@ -197,8 +197,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             String whHeight = "160";
 
             List<String> OnlineImagePathList = new ArrayList<String>();
-            for (int k = 0; k < mmp.getBanners().size(); k++) {
-                String ImageCode = mmp.getBanners().get(k)
+            for (int k = 0; k < mainPageParts.getBanners().size(); k++) {
+                String ImageCode = mainPageParts.getBanners().get(k)
                         .getImage();
                 String OnlineUrl = getString(R.string.BaseURL)
                         + JsonDownloader.getImagePreLink
@@ -215,7 +215,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             handlerForImageShow.postDelayed(mUpdateImageShow, 1000);
             //endregion
 
-            List<CatsSlider> cat = mmp.getCats();
+            List<CatsSlider> cat = mainPageParts.getCats();
 
             for (int r = 0; r < cat.size(); r++) {
 
@@ -228,7 +228,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
 
 
-            List<ProductSlider> Product = mmp.getSliderList();
+            List<ProductSlider> Product = mainPageParts.getSliderList();
 
 
             for (int i = 0; i < Product.size(); i++) {

@@ -38,7 +38,7 @@ public class LargeSliderActivity extends BaseActivity {
 			Lib.setTitle(this, bundles.getString("ProductName"));
 		}
 
-		webViewDetailImages = (WebView) findViewById(R.id.webViewDetailImages);
+		webViewDetailImages = findViewById(R.id.webViewDetailImages);
 		WebSettings webSettings = webViewDetailImages.getSettings();
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setJavaScriptEnabled(true);

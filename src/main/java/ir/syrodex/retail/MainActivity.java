@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity {
 	private NavDrawerListAdapter adapter;
 	private Handler handler;
 
-	public Activity ThisActiviy;
+	public Activity ThisActivity;
 
 	private JsonDownloader JDownloader = new JsonDownloader(this);
 
@@ -84,14 +84,14 @@ public class MainActivity extends BaseActivity {
 
 		navMenuTitles = getResources().getStringArray(R.array.nav_drawer_items);
 
-		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		mDrawerList = (ListView) findViewById(R.id.list_slidermenu);
+		mDrawerLayout = findViewById(R.id.drawer_layout);
+		mDrawerList = findViewById(R.id.list_slidermenu);
 		mDrawerList.setDivider(null);
 
-		mDrawerLinear = (LinearLayout) findViewById(R.id.left_drawer);
-		txtUserName = (TextView) findViewById(R.id.txtUserName);
+		mDrawerLinear = findViewById(R.id.left_drawer);
+		txtUserName = findViewById(R.id.txtUserName);
 		txtUserName.setTypeface(typefacefancy);
-		txtUserCredit = (TextView) findViewById(R.id.txtUserCredit);
+		txtUserCredit = findViewById(R.id.txtUserCredit);
 		txtUserCredit.setTypeface(typefacefancy);
 		// Registers the repeating alarm each time the activity is created; see scheduleAlarm.
 		scheduleAlarm(30);
@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity {
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setHomeButtonEnabled(true);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.drawable.ic_drawer);
+		Toolbar toolbar = findViewById(R.drawable.ic_drawer);
 
 		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.app_name, R.string.app_name) {
 			public void onDrawerClosed(View view) {
@@ -206,19 +206,19 @@ public class MainActivity extends BaseActivity {
 
 		// The badge counts the logged-in cart, or the offline cart for guests;
 		// invalidateOptionsMenu in onResume refreshes it.
-		Customer list = CustomerHelper.LoadCustomerInfo();
-		if (!list.IsLogin())
-			list = CustomerHelper.LoadCartsOffline();
+		Customer customer = CustomerHelper.LoadCustomerInfo();
+		if (!customer.IsLogin())
+			customer = CustomerHelper.LoadCartsOffline();
 
 		MenuItem item = menu.findItem(R.id.action_carts);
-		Button button1 = (Button) item.getActionView().findViewById(R.id.notif_count);
-		button1.setText(Lib.S(String.valueOf(list.getCarts().size())));
-		button1.setTextColor(Color.parseColor("#" + GlobalVariables.Color_ActionBarBg));
-		button1.setTypeface(typeface);
+		Button cartCountButton = (Button) item.getActionView().findViewById(R.id.notif_count);
+		cartCountButton.setText(Lib.S(String.valueOf(customer.getCarts().size())));
+		cartCountButton.setTextColor(Color.parseColor("#" + GlobalVariables.Color_ActionBarBg));
+		cartCountButton.setTypeface(typeface);
 
 		final Activity actFinal = this;
 		// The cart screen is chosen by login state at click time.
-		button1.setOnClickListener(new View.OnClickListener() {
+		cartCountButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -308,8 +308,8 @@ public class MainActivity extends BaseActivity {
 			startActivity(intent1);
 			break;
 		case 2:
-			Customer customerObj2 = CustomerHelper.LoadCustomerInfo();
-			if (customerObj2.IsLogin()) {
+			Customer customer = CustomerHelper.LoadCustomerInfo();
+			if (customer.IsLogin()) {
 				Intent i2 = new Intent(this, CartsActivity.class);
 				startActivity(i2);
 			} else {

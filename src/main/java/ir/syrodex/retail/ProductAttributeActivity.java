@@ -79,7 +79,7 @@ public class ProductAttributeActivity extends BaseActivity {
 	 */
 	public void FillTable(ProductAttributeList ProductAttributeList)
 	{
-		TableLayout ll = (TableLayout) findViewById(R.id.productAttributeTableLayout);
+		TableLayout ll = findViewById(R.id.productAttributeTableLayout);
 		String oldAttr="";
 		for (int i = 0; i < ProductAttributeList.size(); i++) {
 			ProductAttribute ProductAttribute = ProductAttributeList.get(i);
@@ -196,7 +196,7 @@ public class ProductAttributeActivity extends BaseActivity {
 	@TargetApi(17)
 	private void forceRTLIfSupported()
 	{
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 	}
 

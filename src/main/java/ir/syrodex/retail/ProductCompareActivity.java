@@ -45,7 +45,7 @@ public class ProductCompareActivity extends BaseActivity {
 
 		 typeface =Typeface.createFromAsset(getAssets(),"customfont.ttf");
 		 typefacefancy =Typeface.createFromAsset(getAssets(),"customfontfancy.ttf");
-		 mainTable= (TableLayout) findViewById(R.id.productAttributeTableLayout);
+		 mainTable= findViewById(R.id.productAttributeTableLayout);
 
 		 Lib.setTitle(this, getString(R.string.CompareProducts));
 		 
@@ -358,7 +358,7 @@ public class ProductCompareActivity extends BaseActivity {
 	@TargetApi(17)
 	private void forceRTLIfSupported()
 	{
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 	}
 

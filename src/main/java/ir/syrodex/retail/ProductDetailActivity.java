@@ -81,7 +81,7 @@ public class ProductDetailActivity extends BaseActivity {
 	private Boolean isLogin = true;
 	private Typeface typeface;
 	private Typeface typefacefancy;
-	private Boolean ToolbarBtisShow = false;
+	private Boolean IsToolbarBtShown = false;
 
 	private ImageCacheManager icm = new ImageCacheManager();
 	private Handler handlerForImageShow;
@@ -104,21 +104,21 @@ public class ProductDetailActivity extends BaseActivity {
 		typeface = Typeface.createFromAsset(getAssets(), "customfont.ttf");
 		typefacefancy = Typeface.createFromAsset(getAssets(),"customfontfancy.ttf");
 		// find control element
-		productDetailScrollView = (ScrollView) findViewById(R.id.productDetailScrollView);
-		activity_productdetail_LinearLayout = (LinearLayout) findViewById(R.id.activity_productdetail_LinearLayout);
-		productDetailTitle = (TextView) findViewById(R.id.productDetailTitle);
-		OrderQty = (QtyPicker) findViewById(R.id.OrderQty);
-		productDetailSubTitle = (TextView) findViewById(R.id.productDetailSubTitle);
-		productDetailViewAttrBt = (Button) findViewById(R.id.productDetailViewAttrBt);
-		productDetailDesc = (TextView) findViewById(R.id.productDetailDesc);
-		webViewDetailImages = (WebView) findViewById(R.id.webViewDetailImages);
-		productDetailAddToCardBt = (Button) findViewById(R.id.productDetailAddToCardBt);
-		productCommentBt = (Button) findViewById(R.id.productCommentBt);
-		productDetailPrice = (TextView) findViewById(R.id.productDetailPrice);
-		productDetailPriceWithDiscount = (TextView) findViewById(R.id.productDetailPriceWithDiscount);
-		CounterUnit = (TextView) findViewById(R.id.CounterUnit);
-		optionLinear = (LinearLayout) findViewById(R.id.optionLinear);
-		productRelatedList = (ProductHorizentalList) findViewById(R.id.productRelatedList);
+		productDetailScrollView = findViewById(R.id.productDetailScrollView);
+		activity_productdetail_LinearLayout = findViewById(R.id.activity_productdetail_LinearLayout);
+		productDetailTitle = findViewById(R.id.productDetailTitle);
+		OrderQty = findViewById(R.id.OrderQty);
+		productDetailSubTitle = findViewById(R.id.productDetailSubTitle);
+		productDetailViewAttrBt = findViewById(R.id.productDetailViewAttrBt);
+		productDetailDesc = findViewById(R.id.productDetailDesc);
+		webViewDetailImages = findViewById(R.id.webViewDetailImages);
+		productDetailAddToCardBt = findViewById(R.id.productDetailAddToCardBt);
+		productCommentBt = findViewById(R.id.productCommentBt);
+		productDetailPrice = findViewById(R.id.productDetailPrice);
+		productDetailPriceWithDiscount = findViewById(R.id.productDetailPriceWithDiscount);
+		CounterUnit = findViewById(R.id.CounterUnit);
+		optionLinear = findViewById(R.id.optionLinear);
+		productRelatedList = findViewById(R.id.productRelatedList);
 
 		productDetailTitle.setTypeface(typefacefancy);
 		productDetailSubTitle.setTypeface(typeface);
@@ -258,7 +258,7 @@ public class ProductDetailActivity extends BaseActivity {
 		list.add(getPicURL(this.productObj.getImage()));
 		int ImageCount = this.productObj.getImages().size();
 		for (int i = 0; i < ImageCount; i++) {
-			list.add(getPicURL((String) this.productObj.getImages().get(i)));
+			list.add(getPicURL(this.productObj.getImages().get(i)));
 		}
 
 		icm.downloadImages(list);
@@ -275,9 +275,9 @@ public class ProductDetailActivity extends BaseActivity {
 
 				// The buttons hide once the view leaves the top and show again at the top. The
 				// flag checks keep each scroll event from restarting the animation.
-				if (productDetailScrollView.getScrollY() > 0 && ToolbarBtisShow) {
+				if (productDetailScrollView.getScrollY() > 0 && IsToolbarBtShown) {
 					ToolbarBtAnimation();
-				} else if (productDetailScrollView.getScrollY() == 0 && !ToolbarBtisShow) {
+				} else if (productDetailScrollView.getScrollY() == 0 && !IsToolbarBtShown) {
 					ToolbarBtAnimation();
 				}
 			}
@@ -301,7 +301,7 @@ public class ProductDetailActivity extends BaseActivity {
 
 		// The countdown appears only for a positive timer; zero or less leaves it hidden.
 		if (this.productObj.getTimer() > 0) {
-			OPCountDown countDown = (OPCountDown) findViewById(R.id.countDownPL);
+			OPCountDown countDown = findViewById(R.id.countDownPL);
 			countDown.setVisibility(View.VISIBLE);
 			countDown.setCounterSeconds(this.productObj.getTimer());
 
@@ -373,7 +373,7 @@ public class ProductDetailActivity extends BaseActivity {
 				imageURLList.add(jphFileURL);
 				for (int i = 0; i < productObj.getImages().size(); i++) {
 
-					String picURL = getPicURL((String) productObj.getImages().get(i));
+					String picURL = getPicURL(productObj.getImages().get(i));
 
 					jphFileURL = "file://" + storageRoot + "/"
 							+ FileManager.FolderName + "/cache/"
@@ -497,8 +497,8 @@ public class ProductDetailActivity extends BaseActivity {
 	}
 
 	public void ToolbarBtAnimation() {
-		LinearLayout toolbarBtsLayout = (LinearLayout) findViewById(R.id.linearToolbarBts);
-		if (!ToolbarBtisShow) {
+		LinearLayout toolbarBtsLayout = findViewById(R.id.linearToolbarBts);
+		if (!IsToolbarBtShown) {
 			// The buttons slide in from 200 pixels to the left. setFillAfter holds the end
 			// position, because a view animation does not move the view itself.
 			TranslateAnimation animation = new TranslateAnimation(-200, 0, 0, 0);
@@ -506,7 +506,7 @@ public class ProductDetailActivity extends BaseActivity {
 			animation.setFillAfter(true);
 			toolbarBtsLayout.startAnimation(animation);
 
-			ToolbarBtisShow = true;
+			IsToolbarBtShown = true;
 		} else {
 			// This is the reverse slide, and it leaves the buttons 200 pixels off to the left.
 			TranslateAnimation animation = new TranslateAnimation(0, -200, 0, 0);
@@ -514,7 +514,7 @@ public class ProductDetailActivity extends BaseActivity {
 			animation.setFillAfter(true);
 			toolbarBtsLayout.startAnimation(animation);
 
-			ToolbarBtisShow = false;
+			IsToolbarBtShown = false;
 		}
 	}
 
@@ -549,7 +549,7 @@ public class ProductDetailActivity extends BaseActivity {
 	 */
 	private void forceRTLIfSupported() {
 		// setLayoutDirection exists only from API 17. Older devices keep the default direction.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 		}
 	}

@@ -81,11 +81,11 @@ public class ProductFilterActivity extends BaseActivity {
 
         Log.d("ProductFilterActivity", String.valueOf(xList.size()));
 
-        linearFilterGroups = (LinearLayout) findViewById(R.id.linearFilterGroups);
-        linearFilters = (LinearLayout) findViewById(R.id.linearFilters);
-        doFilterBt = (Button) findViewById(R.id.doFilterBt);
-        ScrollView scrollFilterGroups = (ScrollView) findViewById(R.id.scrollFilterGroups);
-        txtOnlyExist = (Switch) findViewById(R.id.txtOnlyExist);
+        linearFilterGroups = findViewById(R.id.linearFilterGroups);
+        linearFilters = findViewById(R.id.linearFilters);
+        doFilterBt = findViewById(R.id.doFilterBt);
+        ScrollView scrollFilterGroups = findViewById(R.id.scrollFilterGroups);
+        txtOnlyExist = findViewById(R.id.txtOnlyExist);
         NotExistFilter = new Filter();
         NotExistFilter.setFilterID("0");
         NotExistFilter.setName("NotExist");

@@ -107,11 +107,11 @@ public class ProductListActivity extends BaseActivity {
             Lib.setTitle(this,extras.getString("CatName"));
         }
 
-        subCatListTextView = (Button)findViewById(R.id.subCatListTextView);
+        subCatListTextView = findViewById(R.id.subCatListTextView);
         subCatListTextView.setTypeface(typefacefancy);
-        FilterBt = (Button) findViewById(R.id.FilterBt);
+        FilterBt = findViewById(R.id.FilterBt);
         FilterBt.setTypeface(typefacefancy);
-        SortBt = (Button) findViewById(R.id.SortBt);
+        SortBt = findViewById(R.id.SortBt);
         SortBt.setTypeface(typefacefancy);
 
         // Each product list starts with no filters selected in the shared list that
@@ -123,8 +123,8 @@ public class ProductListActivity extends BaseActivity {
 
         if(!CatId.equals(""))
         {
-            expListView = (ExpandableListView) findViewById(R.id.subCategoryExpandableListView);
-            listView = (ListView) findViewById(R.id.subCategoryListView);
+            expListView = findViewById(R.id.subCategoryExpandableListView);
+            listView = findViewById(R.id.subCategoryListView);
 
             prepareListData();
 
@@ -235,8 +235,8 @@ public class ProductListActivity extends BaseActivity {
                 ProductList pList = new ProductList();
                 pList.Import(JDownloader.getJsonResult());
 
-                TextView productlistNoItems = (TextView) findViewById(R.id.productlistNoItems);
-                GridView productListGridview = (GridView) findViewById(R.id.productListGridview);
+                TextView productlistNoItems = findViewById(R.id.productlistNoItems);
+                GridView productListGridview = findViewById(R.id.productListGridview);
 
                 if(!CatId.equals("")) {
                     productListGridview.setAdapter(new ProductListAdapter(currentAct, pList, "product/getallproduct&cat="+CatId+"&filter="+selectedFilters+"&sort="+selectedSort.Key+"&from=%f%&limit=30"));
@@ -277,16 +277,16 @@ public class ProductListActivity extends BaseActivity {
         CatList CurrentCatList = new CatList();
         CurrentCatList.Import(GlobalVariables.CatListJson);
 
-        CatList headesList = FindSubCat(CurrentCatList, CatId);
+        CatList headersList = FindSubCat(CurrentCatList, CatId);
 
-        for (int i = 0; i < headesList.size(); i++) {
+        for (int i = 0; i < headersList.size(); i++) {
 
-            CatList subCatList = FindSubCat(CurrentCatList, headesList.get(i).getCategory_id());
+            CatList subCatList = FindSubCat(CurrentCatList, headersList.get(i).getCategory_id());
             if (subCatList.size() > 0) {
-                listDataHeader.add(headesList.get(i));
-                listDataChild.put(headesList.get(i), subCatList);
+                listDataHeader.add(headersList.get(i));
+                listDataChild.put(headersList.get(i), subCatList);
             } else
-                listDataHeaderWithoutChild.add(headesList.get(i));
+                listDataHeaderWithoutChild.add(headersList.get(i));
         }
 
         // With no subcategories the button is made invisible and its height is set to 0. INVISIBLE
@@ -362,17 +362,17 @@ public class ProductListActivity extends BaseActivity {
         dialog.setContentView(R.layout.dialog_sort);
 
 
-        RadioGroup group = (RadioGroup)dialog.findViewById(R.id.radio_group);
+        RadioGroup group = dialog.findViewById(R.id.radio_group);
         for (int i = 0; i < sortItems.size(); i++) {
             RadioButton button = new RadioButton(this);
             button.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             button.setTypeface(typeface);
             button.setPadding(200,20,20,20);
-            button.setText(((KeyValueItem) sortItems.get(i)).Value);
+            button.setText(sortItems.get(i).Value);
             // The tag holds the index into sortItems. The listener unboxes it to look up the
             // chosen item.
             button.setTag(i);
-            if(((KeyValueItem) sortItems.get(i)).Key.equals(selectedSort.Key)) {
+            if(sortItems.get(i).Key.equals(selectedSort.Key)) {
                 button.setChecked(true);
             }
             group.addView(button);
@@ -386,7 +386,7 @@ public class ProductListActivity extends BaseActivity {
                     RadioButton btn = (RadioButton) group.getChildAt(x);
                     if (btn.getId() == checkedId) {
                         int p = (int)btn.getTag();
-                        selectedSort = (KeyValueItem) sortItems.get(p);
+                        selectedSort = sortItems.get(p);
                         Log.e("selected sort->", selectedSort.Key);
                         FillFilterSortBtText();
                         FetchProducts();

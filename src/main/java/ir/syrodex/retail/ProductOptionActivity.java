@@ -76,8 +76,8 @@ public class ProductOptionActivity extends BaseActivity {
 		typeface = Typeface.createFromAsset(getAssets(), "customfont.ttf" );
 		typefacefancy = Typeface.createFromAsset(getAssets(), "customfontfancy.ttf" );
 
-		mainLinear = (LinearLayout)findViewById( R.id.mainLinear );
-		addToCartBt = (Button)findViewById( R.id.addToCartBt );
+		mainLinear = findViewById( R.id.mainLinear );
+		addToCartBt = findViewById( R.id.addToCartBt );
 		addToCartBt.setTypeface(typefacefancy);
 
         if (ProductGetOption.equals("1")) {

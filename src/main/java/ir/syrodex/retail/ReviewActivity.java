@@ -63,11 +63,11 @@ public class ReviewActivity extends BaseActivity {
 		typeface = Typeface.createFromAsset(getAssets(), "customfont.ttf" );
 		typefacefancy = Typeface.createFromAsset(getAssets(), "customfontfancy.ttf" );
 
-		mainTable = (LinearLayout)findViewById(R.id.mainListView);
-		txtReviewAuthor = (EditText)findViewById(R.id.txtReviewAuthor);
-		txtReviewText = (EditText)findViewById(R.id.txtReviewText);
-		ratingBar = (RatingBar)findViewById(R.id.ratingBar);
-		btSubmit = (Button)findViewById(R.id.btSubmit);
+		mainTable = findViewById(R.id.mainListView);
+		txtReviewAuthor = findViewById(R.id.txtReviewAuthor);
+		txtReviewText = findViewById(R.id.txtReviewText);
+		ratingBar = findViewById(R.id.ratingBar);
+		btSubmit = findViewById(R.id.btSubmit);
 
 		txtReviewAuthor.setTypeface(typeface);
 		txtReviewText.setTypeface(typeface);
@@ -243,14 +243,14 @@ public class ReviewActivity extends BaseActivity {
 				Log.d("ReviewActivity_mUpdate", JDownloader.getJsonResult());
 
 				try {
-					JSONObject obj1 = new JSONObject(JDownloader.getJsonResult());
+					JSONObject response = new JSONObject(JDownloader.getJsonResult());
 
-					if (obj1.has("success")) {
-						obj1.getString("success");
+					if (response.has("success")) {
+						response.getString("success");
 
-						String message = obj1.getString("message");
+						String message = response.getString("message");
 						reviewList = new ReviewList();
-						reviewList.Import(obj1.getString("list"));
+						reviewList.Import(response.getString("list"));
 
 						if (!message.equals("")) {
 							DialogMessageHelper.Show(MyActivity, message);

@@ -72,11 +72,11 @@ public class SearchResultsActivity extends BaseActivity {
 
 				if (list.size() > 0) {
 					findViewById(R.id.searchResultNoItems).setVisibility(View.GONE);
-					GridView productSearchListGridview = (GridView) findViewById(R.id.productSearchListGridview);
+					GridView productSearchListGridview = findViewById(R.id.productSearchListGridview);
 					productSearchListGridview.setAdapter(new ProductListAdapter(currentAct, list, "product/searchproduct&query=" + Lib.ConvertUrlToBase64(query) + "&from=%f%&limit=30"));
 				}
 				else {
-					TextView searchResultNoItems = (TextView)findViewById(R.id.searchResultNoItems);
+					TextView searchResultNoItems = findViewById(R.id.searchResultNoItems);
 					searchResultNoItems.setVisibility(View.VISIBLE);
 					searchResultNoItems.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 					searchResultNoItems.setTypeface(typeface);

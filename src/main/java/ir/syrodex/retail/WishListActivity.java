@@ -126,7 +126,7 @@ public class WishListActivity  extends BaseActivity {
                     Log.d("WishList_Error",e.getMessage());
                 }
                 if(MyList.size()>0) {
-                    GridView grd = (GridView) findViewById(R.id.productListGridview);
+                    GridView grd = findViewById(R.id.productListGridview);
                     WishListAdapter MyWishListAdapter = new WishListAdapter(currentAct, MyList);
                     MyWishListAdapter.setOnClickListener(new View.OnClickListener() {
                          @Override
@@ -151,7 +151,7 @@ public class WishListActivity  extends BaseActivity {
                 }
                 else
                 {
-                    TextView lblNoItem = (TextView) findViewById(R.id.productlistNoItems);
+                    TextView lblNoItem = findViewById(R.id.productlistNoItems);
                     // 0 is View.VISIBLE.
                     lblNoItem.setVisibility(0);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);

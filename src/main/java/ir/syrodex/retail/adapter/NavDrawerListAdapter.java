@@ -51,9 +51,9 @@ public class NavDrawerListAdapter  extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.drawer_list_item, null);
         }
 
-        ImageView imgIcon = (ImageView) convertView.findViewById(R.id.icon);
-        TextView txtTitle = (TextView) convertView.findViewById(R.id.title);
-        BaseTextviewWithBg txtCount  = (BaseTextviewWithBg) convertView.findViewById(R.id.counter);
+        ImageView imgIcon = convertView.findViewById(R.id.icon);
+        TextView txtTitle = convertView.findViewById(R.id.title);
+        BaseTextviewWithBg txtCount  = convertView.findViewById(R.id.counter);
         txtTitle.setTypeface(typeface);
         txtCount.setTypeface(typeface);
 

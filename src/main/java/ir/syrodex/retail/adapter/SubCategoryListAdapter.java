@@ -60,7 +60,7 @@ public class SubCategoryListAdapter extends BaseExpandableListAdapter
             convertView = infalInflater.inflate(R.layout.list_subcategory_item, null);
         }
  
-        TextView txtListChild = (TextView) convertView.findViewById(R.id.lblListItem);
+        TextView txtListChild = convertView.findViewById(R.id.lblListItem);
         txtListChild.setTypeface(typeface);
         
         txtListChild.setText(childText.getName());
@@ -102,7 +102,7 @@ public class SubCategoryListAdapter extends BaseExpandableListAdapter
             convertView = infalInflater.inflate(R.layout.list_subcategory_header, null);
         }
  
-        TextView lblListHeader = (TextView) convertView.findViewById(R.id.lblListHeader);
+        TextView lblListHeader = convertView.findViewById(R.id.lblListHeader);
         // Headers use the same font as children, in bold.
         lblListHeader.setTypeface(typeface, Typeface.BOLD);
         lblListHeader.setText(headerTitle.getName());

@@ -54,7 +54,7 @@ public class CategoryView extends LinearLayout {
             {
                 if (MyImg != null)
                 {
-                    ImageView CheckImg = (ImageView)findViewById(R.id.categoryViewImg);
+                    ImageView CheckImg = findViewById(R.id.categoryViewImg);
                     CheckImg.setImageBitmap(MyImg);
                     handlerForImageShow.removeCallbacks(UpdateForImageShow);
                 }
@@ -106,7 +106,7 @@ public class CategoryView extends LinearLayout {
 
     public void setTitleText(String newTitleText) {
         titleText = Lib.S(newTitleText);
-        TextView tvName = (TextView) findViewById(R.id.categoryViewTitleText);
+        TextView tvName = findViewById(R.id.categoryViewTitleText);
         tvName.setText(titleText);
         tvName.setTypeface(typeface);
     }
@@ -121,7 +121,7 @@ public class CategoryView extends LinearLayout {
         // The image is requested at 200x200. For example, a path that encodes to "abc" gives
         // BaseURL + getImagePreLink + "abc&width=200&height=200".
         imgUrlText = MyContext.getString(R.string.BaseURL) + JsonDownloader.getImagePreLink + tempImgUrl + "&width=200&height=200";
-        linearLayout_customcontrol_categoryView = (LinearLayout) findViewById(R.id.linearLayout_customcontrol_categoryView);
+        linearLayout_customcontrol_categoryView = findViewById(R.id.linearLayout_customcontrol_categoryView);
         doDownloadPic();
     }
 

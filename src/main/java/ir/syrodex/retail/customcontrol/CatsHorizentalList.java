@@ -48,14 +48,14 @@ public class CatsHorizentalList extends LinearLayout {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.customcontrol_cathorizentallist, this, true);
 
-        mostViewedScrollView = (HorizontalScrollView) findViewById(R.id.mostCViewedScrollView);
-        mostViewedLinearLayout = (LinearLayout) findViewById(R.id.mostCViewedLinearLayout);
+        mostViewedScrollView = findViewById(R.id.mostCViewedScrollView);
+        mostViewedLinearLayout = findViewById(R.id.mostCViewedLinearLayout);
     }
 
     public void setCatSlider(CatsSlider catSlider) {
         String Name = catSlider.getName();
         titleText = catSlider.getTitle();
-        OPCountDown opCountDown = (OPCountDown) findViewById(R.id.countDownCL);
+        OPCountDown opCountDown = findViewById(R.id.countDownCL);
         // -2 hides the countdown and a positive value shows and starts it. Any other value leaves
         // visibility as set in the layout.
         if (catSlider.getTimer() == -2) {

@@ -21,7 +21,7 @@ import ir.syrodex.retail.infrastructure.Lib;
  */
 public class OPCountDown extends LinearLayout {
 
-    private Context ThisActiviy;
+    private Context ThisActivity;
     private Typeface typeface;
     /**
      * Overwritten by setCounterSeconds before any timer runs.
@@ -46,9 +46,9 @@ public class OPCountDown extends LinearLayout {
     {
         super(c, attrs, defStyle);
 
-        ThisActiviy = c;
+        ThisActivity = c;
 
-        typeface = Typeface.createFromAsset(ThisActiviy.getAssets(), "customfont.ttf");
+        typeface = Typeface.createFromAsset(ThisActivity.getAssets(), "customfont.ttf");
 
         this.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         this.setPadding(0, Lib.GetPixel(7.0f, c), 0, 0);
@@ -71,15 +71,15 @@ public class OPCountDown extends LinearLayout {
     }
 
     private void addSeperator(Context c) {
-        TextView seperatorTextview = new TextView(c);
-        seperatorTextview.setTypeface(typeface);
-        seperatorTextview.setBackgroundColor(Color.TRANSPARENT);
-        seperatorTextview.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        seperatorTextview.setTextColor(Color.parseColor("#" + GlobalVariables.Color_ButtonInPage));
-        seperatorTextview.setPadding(20,0,20,0);
-        seperatorTextview.setGravity(Gravity.CENTER_HORIZONTAL);
-        seperatorTextview.setText(":");
-        this.addView(seperatorTextview);
+        TextView separatorTextview = new TextView(c);
+        separatorTextview.setTypeface(typeface);
+        separatorTextview.setBackgroundColor(Color.TRANSPARENT);
+        separatorTextview.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+        separatorTextview.setTextColor(Color.parseColor("#" + GlobalVariables.Color_ButtonInPage));
+        separatorTextview.setPadding(20,0,20,0);
+        separatorTextview.setGravity(Gravity.CENTER_HORIZONTAL);
+        separatorTextview.setText(":");
+        this.addView(separatorTextview);
     }
 
     /**

@@ -47,8 +47,8 @@ public class ProductHorizentalList extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.customcontrol_producthorizentallist, this, true);
 
-        mostViewedScrollView = (HorizontalScrollView) findViewById(R.id.mostViewedScrollView);
-        mostViewedLinearLayout = (LinearLayout) findViewById(R.id.mostViewedLinearLayout);
+        mostViewedScrollView = findViewById(R.id.mostViewedScrollView);
+        mostViewedLinearLayout = findViewById(R.id.mostViewedLinearLayout);
 
     }
 
@@ -56,13 +56,13 @@ public class ProductHorizentalList extends LinearLayout {
         final String NameOfModule = PS.getName();
         titleText = PS.getTitle();
 
-        TextView t1 = (TextView) findViewById(R.id.fragment_home_lb1);
-        t1.setText(titleText);
-        t1.setTextColor(Color.parseColor("#" + GlobalVariables.Color_ActionBarBg));
-        t1.setTypeface(typeface);
+        TextView titleTextView = findViewById(R.id.fragment_home_lb1);
+        titleTextView.setText(titleText);
+        titleTextView.setTextColor(Color.parseColor("#" + GlobalVariables.Color_ActionBarBg));
+        titleTextView.setTypeface(typeface);
 
-        BaseButtonWithoutBg bt = (BaseButtonWithoutBg) findViewById(R.id.fullListBt);
-        OPCountDown OPC = (OPCountDown) findViewById(R.id.countDownPL);
+        BaseButtonWithoutBg bt = findViewById(R.id.fullListBt);
+        OPCountDown OPC = findViewById(R.id.countDownPL);
 
         // A timer of -2 hides both the countdown and the button. A positive timer shows the
         // countdown, and any other value shows the button.

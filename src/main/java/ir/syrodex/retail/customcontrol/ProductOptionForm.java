@@ -152,7 +152,7 @@ public class ProductOptionForm extends LinearLayout {
         // The group holds the option id, and each button holds its option value id.
         Group.setTag(po.getProduct_option_id());
         for (int i = 0; i < po.product_option_value.size(); i++) {
-            ProductOptionValue POV = (ProductOptionValue) po.product_option_value.get(i);
+            ProductOptionValue POV = po.product_option_value.get(i);
 
             RadioButton MyRB = new RadioButton(ThisContext);
             MyRB.setText(getNameOfProductOptionValue(POV));
@@ -173,7 +173,7 @@ public class ProductOptionForm extends LinearLayout {
         CheckBoxGroup Group = new CheckBoxGroup();
         Group.setTag(po.getProduct_option_id());
         for (int i = 0; i < po.product_option_value.size(); i++) {
-            ProductOptionValue POV = (ProductOptionValue) po.product_option_value.get(i);
+            ProductOptionValue POV = po.product_option_value.get(i);
             CheckBox MyCB = new CheckBox(ThisContext);
             MyCB.setText(getNameOfProductOptionValue(POV));
             MyCB.setTag(POV.getProduct_option_value_id());
@@ -193,7 +193,7 @@ public class ProductOptionForm extends LinearLayout {
         List<String> list = new ArrayList<String>();
         list.add(ThisContext.getString(R.string.PleaseChoose));
         for (int i = 0; i < po.product_option_value.size(); i++) {
-            ProductOptionValue POV = (ProductOptionValue) po.product_option_value.get(i);
+            ProductOptionValue POV = po.product_option_value.get(i);
             list.add(getNameOfProductOptionValue(POV));
         }
 

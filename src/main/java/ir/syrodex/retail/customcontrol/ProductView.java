@@ -116,7 +116,7 @@ public class ProductView extends LinearLayout {
     public void setTitleText(String titleText)
     {
     	this.titleText = Lib.S(titleText);
-    	TextView tv1 = (TextView) findViewById(R.id.productViewTitleText);
+    	TextView tv1 = findViewById(R.id.productViewTitleText);
     	tv1.setText(this.titleText);
     	tv1.setTypeface(typeface);
     }
@@ -139,8 +139,8 @@ public class ProductView extends LinearLayout {
 			this.priceTextWithDiscount = Lib.SG(String.valueOf(intPriceWithDiscount));
 		}
 
-		TextView tv1 = (TextView) findViewById(R.id.productViewPriceText);
-		TextView tv2 = (TextView) findViewById(R.id.productViewPriceTextWithDiscount);
+		TextView tv1 = findViewById(R.id.productViewPriceText);
+		TextView tv2 = findViewById(R.id.productViewPriceTextWithDiscount);
 
 		Boolean isRunOut = false;
 
@@ -192,12 +192,12 @@ public class ProductView extends LinearLayout {
 
 		if (isWishList)
 		{
-			Button bt1 = (Button) findViewById(R.id.wishlistRemoveBt);
-			bt1.setTypeface(typeface);
-			bt1.setVisibility(VISIBLE);
-			bt1.setTag(this.productCode);
+			Button wishlistRemoveBt = findViewById(R.id.wishlistRemoveBt);
+			wishlistRemoveBt.setTypeface(typeface);
+			wishlistRemoveBt.setVisibility(VISIBLE);
+			wishlistRemoveBt.setTag(this.productCode);
 
-			bt1.setOnClickListener(new OnClickListener() {
+			wishlistRemoveBt.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// callback method
